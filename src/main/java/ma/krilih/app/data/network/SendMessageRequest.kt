@@ -1,0 +1,4 @@
+package ma.krilih.app.data.network
+
+// ─────────── Messagerie ───────────
+data class SendMessageRequest(val contenu: String)
