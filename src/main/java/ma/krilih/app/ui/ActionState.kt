@@ -7,4 +7,6 @@ data class ActionState(
     val busy: Boolean = false,
     val message: String? = null,
     val error: String? = null,
-)
+) {
+    val loading: Boolean get() = busy
+}

@@ -19,6 +19,6 @@ class ChatScreenRoute(
         // A missing "id" argument becomes an empty string, so ChatScreen always gets a non-null
         // conversation id.
         val id = entry.arguments?.getString("id").orEmpty()
-        ChatScreen(vm = vm, convId = id, onBack = { nav.popBackStack() })
+        ChatScreen(vm = vm, id = id, onBack = { nav.popBackStack() })
     }
 }

@@ -21,7 +21,7 @@ class ConversationsScreenRoute(
         ConversationsScreen(
             vm = vm,
             onLogin = { nav.navigate("login") },
-            onOpenChat = { id -> nav.navigate(Routes.chat(id)) },
+            onChat = { id -> nav.navigate(Routes.chat(id)) },
         )
     }
 }

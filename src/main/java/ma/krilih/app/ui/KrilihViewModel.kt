@@ -29,7 +29,7 @@ import retrofit2.HttpException
 
 @HiltViewModel
 class KrilihViewModel @Inject constructor(
-    private val repo: KrilihRepository
+    internal val repo: KrilihRepository
 ) : ViewModel() {
     private val _session = MutableStateFlow(SessionState())
     val session: StateFlow<SessionState> = _session.asStateFlow()
@@ -64,7 +64,7 @@ class KrilihViewModel @Inject constructor(
     private val _notifications = MutableStateFlow(AsyncList<NotificationDto>())
     val notifications: StateFlow<AsyncList<NotificationDto>> = _notifications.asStateFlow()
 
-    private val _action = MutableStateFlow(ActionState())
+    internal val _action = MutableStateFlow(ActionState())
     val action: StateFlow<ActionState> = _action.asStateFlow()
 
     /**
@@ -117,7 +117,7 @@ class KrilihViewModel @Inject constructor(
         else -> "Une erreur est survenue."
     }
 
-    private fun actionFailure(error: Throwable) {
+    internal fun actionFailure(error: Throwable) {
         _action.value = ActionState(error = message(error))
     }
 
@@ -125,7 +125,7 @@ class KrilihViewModel @Inject constructor(
      * Un clic rapide ne doit jamais lancer deux fois une action qui modifie
      * les données : un seul appel critique à la fois.
      */
-    private fun beginAction(): Boolean {
+    internal fun beginAction(): Boolean {
         // This check-then-set has no lock. It holds only because every caller runs on
         // viewModelScope, whose main dispatcher runs them one at a time. Each action must leave
         // busy by writing a new ActionState on success and on failure, or all later actions stay
@@ -164,14 +164,14 @@ class KrilihViewModel @Inject constructor(
         // list that holds the error.
         _feed.value = _feed.value.copy(loading = true, error = null)
         runCatching { repo.listings(mapOf("limit" to "20", "tri" to "recent")) }
-            .onSuccess { _feed.value = AsyncList(items = it) }
+            .onSuccess { _feed.value = AsyncList(data = it) }
             .onFailure { _feed.value = AsyncList(error = message(it)) }
     }
 
     fun loadVideos(search: String = "") = viewModelScope.launch {
         _videos.value = _videos.value.copy(loading = true, error = null)
         runCatching { repo.videos(search) }
-            .onSuccess { _videos.value = AsyncList(items = it) }
+            .onSuccess { _videos.value = AsyncList(data = it) }
             .onFailure { _videos.value = AsyncList(error = message(it)) }
     }
 
@@ -195,7 +195,7 @@ class KrilihViewModel @Inject constructor(
             if (maxPrice.isNotBlank()) put("prixMax", maxPrice.trim())
         }
         runCatching { repo.listings(params) }
-            .onSuccess { _search.value = AsyncList(items = it) }
+            .onSuccess { _search.value = AsyncList(data = it) }
             .onFailure { _search.value = AsyncList(error = message(it)) }
     }
 
@@ -228,7 +228,7 @@ class KrilihViewModel @Inject constructor(
             .sorted()
         // A failed favourite lookup reads as not favourite, so the detail screen still loads.
         val favorite = if (!repo.loggedIn()) false else runCatching { repo.isFavorite(id) }.getOrDefault(false)
-        _detail.value = DetailState(listing = listing, dates = dates, favorite = favorite)
+        _detail.value = DetailState(item = listing, unavailableDates = dates, favorite = favorite)
     }
 
     fun login(email: String, password: String, onDone: () -> Unit = {}) = viewModelScope.launch {
@@ -268,7 +268,7 @@ class KrilihViewModel @Inject constructor(
         // Old items stay visible while loading. Any result, success or error, then replaces the
         // whole list.
         target.value=target.value.copy(loading=true, error=null)
-        runCatching { block() }.onSuccess { target.value=AsyncList(items=it) }.onFailure { target.value=AsyncList(error=message(it)) }
+        runCatching { block() }.onSuccess { target.value=AsyncList(data=it) }.onFailure { target.value=AsyncList(error=message(it)) }
     }
 
     fun toggleFavorite(id: String, currentlyFavorite: Boolean, after: () -> Unit = {}) = viewModelScope.launch {
@@ -357,7 +357,7 @@ class KrilihViewModel @Inject constructor(
     fun loadMessages(id: String) = viewModelScope.launch {
         _chat.value=_chat.value.copy(loading=true, error=null)
         // A failure to mark the conversation read is ignored. The messages stay displayed.
-        runCatching { repo.messages(id) }.onSuccess { _chat.value=AsyncList(items=it); runCatching { repo.markConversationRead(id) } }
+        runCatching { repo.messages(id) }.onSuccess { _chat.value=AsyncList(data=it); runCatching { repo.markConversationRead(id) } }
             .onFailure { _chat.value=AsyncList(error=message(it)) }
     }
 

@@ -10,4 +10,6 @@ data class SessionState(
     val loggedIn: Boolean = false,
     val user: UserDto? = null,
     val error: String? = null,
-)
+) {
+    val userId: String? get() = user?.resolvedId?.ifBlank { null }
+}

@@ -21,4 +21,5 @@ data class ConversationDto(
      */
     val resolvedId: String
         get() = mongoId ?: id ?: ""
+    val resolvedSeller: String get() = proprietaire?.displayName.orEmpty()
 }

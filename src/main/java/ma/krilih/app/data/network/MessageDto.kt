@@ -15,4 +15,6 @@ data class MessageDto(
      * not treat it as unique.
      */
     val resolvedId: String get() = mongoId ?: id ?: ""
+    val senderId: String? get() = expediteur?.resolvedId
+    val content: String get() = contenu.orEmpty()
 }

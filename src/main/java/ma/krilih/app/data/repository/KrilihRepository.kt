@@ -13,6 +13,7 @@ import java.util.Locale
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
+import ma.krilih.app.BuildConfig
 import ma.krilih.app.core.security.SecureTokenStore
 import ma.krilih.app.data.local.MoroccoCities
 import ma.krilih.app.data.network.ActionReason
@@ -36,16 +37,16 @@ class KrilihRepository @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
     companion object {
-        private val MONGO_ID_REGEX = Regex("")
-        private val EMAIL_REGEX = Regex("", RegexOption.IGNORE_CASE)
-        private val JWT_REGEX = Regex("")
-        private val ALLOWED_IMAGE_TYPES = setOf("image/jpeg", "image/png", "")
-        private val ALLOWED_VIDEO_TYPES = setOf("video/mp4", "")
+        private val MONGO_ID_REGEX = Regex("^[a-fA-F0-9]{24}$")
+        private val EMAIL_REGEX = Regex("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,}$", RegexOption.IGNORE_CASE)
+        private val JWT_REGEX = Regex("^[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+\\.[A-Za-z0-9_-]+$")
+        private val ALLOWED_IMAGE_TYPES = setOf("image/jpeg", "image/png", "image/webp")
+        private val ALLOWED_VIDEO_TYPES = setOf("video/mp4", "video/webm")
         private val ALLOWED_PUBLISH_FIELDS = setOf("titre", "description", "categorie", "prix", "caution", "ville", "telephone", "etat", "unitePrix", "devise")
         private val ALLOWED_PRICE_UNITS = setOf("heure", "jour", "semaine", "mois")
-        private val ALLOWED_LIST_PARAMS = setOf("search", "ville", "categorie", "", "page", "limit", "prixMin", "prixMax")
-        private val ALLOWED_TRI = setOf("recent", "date", "prixasc", "", "prixdesc", "prix_desc", "vues")
-        private val MAX_PRICE = BigDecimal("")
+        private val ALLOWED_LIST_PARAMS = setOf("search", "ville", "categorie", "tri", "page", "limit", "prixMin", "prixMax")
+        private val ALLOWED_TRI = setOf("recent", "date", "prixasc", "prix_asc", "prixdesc", "prix_desc", "vues")
+        private val MAX_PRICE = BigDecimal("9999999999")
         private const val MAX_IMAGE_BYTES = 5L * 1024L * 1024L
         private const val MAX_VIDEO_BYTES = 25L * 1024L * 1024L
         private const val MAX_IMAGE_COUNT = 20
@@ -91,11 +92,11 @@ class KrilihRepository @Inject constructor(
             val phone = requireMoroccanPhone(fields["telephone"].orEmpty())
             val price = requireMoney(fields["prix"].orEmpty(), true, "Prix invalide")
             val caution = requireMoney(fields["caution"].orEmpty().ifBlank { "0" }, false, "Caution invalide")
-            val state = requireText(fields["etat"].orEmpty().ifBlank { "" }, 1, 80, "État invalide")
+            val state = requireText(fields["etat"].orEmpty().ifBlank { "Bon état" }, 1, 80, "État invalide")
             val unit = cleanText(fields["unitePrix"].orEmpty().ifBlank { "jour" }).lowercase(Locale.ROOT)
             require(unit in ALLOWED_PRICE_UNITS) { "Unité de prix invalide" }
-            val currency = cleanText(fields["devise"].orEmpty().ifBlank { "" }).uppercase(Locale.ROOT)
-            require(currency.matches(Regex(""))) { "Devise invalide" }
+            val currency = cleanText(fields["devise"].orEmpty().ifBlank { "MAD" }).uppercase(Locale.ROOT)
+            require(currency.matches(Regex("^[A-Z]{3}$"))) { "Devise invalide" }
             return linkedMapOf(
                 "titre" to title,
                 "description" to description,
@@ -132,18 +133,18 @@ class KrilihRepository @Inject constructor(
         }
 
         private fun requireMoroccanPhone(value: String): String {
-            var phone = value.trim().replace(Regex(""), "")
+            var phone = value.trim().replace(Regex("[\\s.()-]"), "")
             when {
                 phone.startsWith("+212") -> phone = "0" + phone.drop(4)
                 phone.startsWith("212") -> phone = "0" + phone.drop(3)
             }
-            require(phone.matches(Regex(""))) { "Numéro marocain invalide (ex. 06XXXXXXXX)" }
+            require(phone.matches(Regex("^0[5-7][0-9]{8}$"))) { "Numéro marocain invalide (ex. 06XXXXXXXX)" }
             return phone
         }
 
         private fun requireCin(value: String): String {
-            val cin = value.trim().uppercase(Locale.ROOT).replace(Regex(""), "")
-            require(cin.matches(Regex(""))) { "Numéro de CIN invalide" }
+            val cin = value.trim().uppercase(Locale.ROOT).replace(Regex("\\s+"), "")
+            require(cin.matches(Regex("^[A-Z0-9-]{5,20}$"))) { "Numéro de CIN invalide" }
             return cin
         }
 
@@ -178,7 +179,7 @@ class KrilihRepository @Inject constructor(
             return when (mime) {
                 "image/jpeg" -> header.startsWith(0xFF, 0xD8, 0xFF)
                 "image/png" -> read >= 8 && header.startsWith(0x89) && header.copyOfRange(1, 4).toString(Charsets.US_ASCII) == "PNG"
-                "" -> read >= 12 && header.copyOfRange(0, 4).toString(Charsets.US_ASCII) == "RIFF" && header.copyOfRange(8, 12).toString(Charsets.US_ASCII) == ""
+                "image/webp" -> read >= 12 && header.copyOfRange(0, 4).toString(Charsets.US_ASCII) == "RIFF" && header.copyOfRange(8, 12).toString(Charsets.US_ASCII) == "WEBP"
                 else -> false
             }
         }
@@ -188,7 +189,7 @@ class KrilihRepository @Inject constructor(
             val read = runCatching { openInputStream(uri)?.use { input -> input.read(header) } ?: 0 }.getOrDefault(0)
             return when (mime) {
                 "video/mp4" -> read >= 8 && header.copyOfRange(4, 8).toString(Charsets.US_ASCII) == "ftyp"
-                "" -> read >= 4 && header.startsWith(0x1A, 0x45, 0xDF, 0xA3)
+                "video/webm" -> read >= 4 && header.startsWith(0x1A, 0x45, 0xDF, 0xA3)
                 else -> false
             }
         }
@@ -199,13 +200,13 @@ class KrilihRepository @Inject constructor(
             if (value.startsWith("https://", ignoreCase = true)) {
                 val parsed = runCatching { URI(value) }.getOrNull() ?: return null
                 val host = parsed.host?.lowercase(Locale.ROOT) ?: return null
-                return if (parsed.userInfo == null && (host == "" || host.endsWith(""))) value else null
+                return if (parsed.userInfo == null && (host == "rental-app.example" || host.endsWith(".rental-app.example"))) value else null
             }
-            if (value.startsWith("") || value.startsWith("")) {
+            if (value.startsWith("http://rental-app.example/") || value.startsWith("http://www.rental-app.example/")) {
                 return "https://" + value.substringAfter("http://")
             }
             if (value.startsWith("http://")) return null
-            return "".trimEnd(*charArrayOf()) + "/" + value.trimStart(*charArrayOf())
+            return BuildConfig.SITE_BASE_URL.trimEnd(*charArrayOf('/')) + "/" + value.trimStart(*charArrayOf('/'))
         }
     }
 
@@ -241,7 +242,7 @@ class KrilihRepository @Inject constructor(
 
         if (hasDedicatedEndpoint) return videos.values.toList()
 
-        val fallbackQuery = linkedMapOf("limit" to "100", "" to "recent")
+        val fallbackQuery = linkedMapOf("limit" to "100", "tri" to "recent")
         if (query.isNotBlank()) fallbackQuery["search"] = query
         return api.getListings(fallbackQuery)
             .list()
@@ -285,12 +286,12 @@ class KrilihRepository @Inject constructor(
         return api.register(RegisterRequest(
             nom = requireText(name, 2, 100, "Nom invalide"),
             email = normalizeEmail(email),
-            telephone = requireMoroccanPhone(phone),
-            ville = requireMoroccanCity(city),
+            phone = requireMoroccanPhone(phone),
+            city = requireMoroccanCity(city),
             adresse = requireText(adresse, 5, 300, "Adresse invalide"),
             cin = requireCin(cin),
             informationsContractuellesConfirmees = true,
-            motDePasse = requireStrongPassword(password)
+            password = requireStrongPassword(password)
         )).also { response ->
             response.authToken()?.let { tokenStore.saveToken(requireJwt(it)) }
         }.account()
@@ -301,11 +302,11 @@ class KrilihRepository @Inject constructor(
     suspend fun me() = api.getMe().account()
     suspend fun updateProfile(name: String, phone: String, city: String, adresse: String, cin: String): UserDto? =
         api.updateProfile(buildMap {
-            put("", requireText(name, 2, 100, "Nom invalide"))
+            put("nom", requireText(name, 2, 100, "Nom invalide"))
             put("phone", requireMoroccanPhone(phone))
             put("city", requireMoroccanCity(city))
             put("adresse", requireText(adresse, 5, 300, "Adresse invalide"))
-            cleanText(cin).takeIf { it.isNotBlank() }?.let { put("", requireCin(it)) }
+            cleanText(cin).takeIf { it.isNotBlank() }?.let { put("cin", requireCin(it)) }
         }).account()
 
     suspend fun publish(fields: Map<String, String>, imageUris: List<Uri>): ListingDto? {
@@ -328,7 +329,7 @@ class KrilihRepository @Inject constructor(
             require(size < 0 || size in 1..MAX_IMAGE_BYTES) { "Chaque image doit faire au maximum 5 Mo" }
             val extension = when (mime) {
                 "image/png" -> "png"
-                "" -> ""
+                "image/webp" -> "webp"
                 else -> "jpg"
             }
             parts += MultipartBody.Part.createFormData(
@@ -364,7 +365,7 @@ class KrilihRepository @Inject constructor(
         require(size < 0 || size in 1..MAX_VIDEO_BYTES) { "La vidéo ne doit pas dépasser 25 Mo" }
         val part = MultipartBody.Part.createFormData(
             "video",
-            "${UUID.randomUUID()}.${if (mime == "") "" else ""}",
+            "${UUID.randomUUID()}.${if (mime == "video/webm") "webm" else "mp4"}",
             body
         )
         return api.uploadListingVideo(safeId, part).video
@@ -390,11 +391,11 @@ class KrilihRepository @Inject constructor(
         require(phoneToSend.isNotBlank()) { "Ajoutez un numéro de téléphone valide dans votre profil avant de louer" }
         return api.requestRental(
             RentalRequest(
-                listingId = safeListingId,
+                annonceId = safeListingId,
                 dateDebut = start.toString(),
                 dateFin = end.toString(),
-                telephone = requireMoroccanPhone(phoneToSend),
-                adresseLivraison = null,
+                telephoneLocataire = requireMoroccanPhone(phoneToSend),
+                adresseRetrait = null,
                 livraisonDemandee = false
             )
         )

@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -13,7 +16,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import ma.krilih.app.R
 import ma.krilih.app.ui.ActionState
 import ma.krilih.app.ui.KrilihViewModel
 
@@ -42,7 +47,7 @@ internal fun ChatInputRow(
                 }
             },
             modifier = Modifier.weight(1f),
-            placeholder = { Text(messageInputPlaceholder) },
+            placeholder = { Text(stringResource(R.string.message_hint)) },
             shape = RoundedCornerShape(15.dp),
         )
         // The field is cleared only through the callback handed to sendMessage, so the text stays
@@ -55,7 +60,7 @@ internal fun ChatInputRow(
                 textState.value.isNotBlank() &&
                 !actionState.value.busy,
         ) {
-            SendIconContent(actionState)
+            Icon(Icons.AutoMirrored.Filled.Send, stringResource(R.string.send))
         }
     }
 }

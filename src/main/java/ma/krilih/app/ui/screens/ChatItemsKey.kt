@@ -1,5 +1,9 @@
 package ma.krilih.app.ui.screens
 
+import ma.krilih.app.data.network.MessageDto
+
+typealias RawChatMessage = MessageDto
+
 /**
  * Adapts a key function taking (index, message) to the index-only form, looking the message up in
  * items.

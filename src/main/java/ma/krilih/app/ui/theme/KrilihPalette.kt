@@ -22,4 +22,17 @@ object KrilihPalette {
     val Border = Color(0xFFDDE6DF)
     val GreenSoft = Color(0xFFECFDF3)
     val OrangeSoft = Color(0xFFFFF7ED)
+
+    // Lower-case names that the screens read.
+    val green get() = Green
+    val greenDark get() = GreenDark
+    val greenSoft get() = GreenSoft
+    val orange get() = Orange
+    val orangeSoft get() = OrangeSoft
+    val text get() = Text
+    val ink get() = Text
+    val midnight get() = GreenDeep
+    val soft get() = Soft
+    val border get() = Border
+    val backgroundBottom get() = BackgroundBottom
 }
