@@ -42,6 +42,8 @@ public final class R {
 
     public static int availability_ok=0x7f0c0029;
 
+    public static int available=0x7f0c0001;
+
     public static int back=0x7f0c002a;
 
     public static int browse_categories=0x7f0c002b;
@@ -56,6 +58,10 @@ public final class R {
 
     public static int choose_photos=0x7f0c0037;
 
+    public static int cin_cne=0x7f0c0002;
+
+    public static int cin_hint=0x7f0c0003;
+
     public static int cin_keep_hint=0x7f0c0038;
 
     public static int cin_number=0x7f0c0039;
@@ -69,6 +75,14 @@ public final class R {
     public static int confirm_contract_info=0x7f0c003f;
 
     public static int confirm_delete_listing=0x7f0c0040;
+
+    public static int confirm_delete_short=0x7f0c0004;
+
+    public static int confirm_delete_text=0x7f0c0005;
+
+    public static int confirm_delete_title=0x7f0c0006;
+
+    public static int contact_owner=0x7f0c0007;
 
     public static int contract_identity_notice=0x7f0c0041;
 
@@ -108,7 +122,11 @@ public final class R {
 
     public static int forgot_info=0x7f0c0056;
 
+    public static int forgot_password=0x7f0c0008;
+
     public static int french=0x7f0c0057;
+
+    public static int full_name=0x7f0c0009;
 
     public static int guest=0x7f0c0058;
 
@@ -122,7 +140,11 @@ public final class R {
 
     public static int https_only=0x7f0c005d;
 
+    public static int in_favorites=0x7f0c000a;
+
     public static int invalid_dates=0x7f0c0060;
+
+    public static int krilih_logo_placeholder=0x7f0c000b;
 
     public static int krilih_videos=0x7f0c0061;
 
@@ -139,6 +161,8 @@ public final class R {
     public static int login_success=0x7f0c0067;
 
     public static int logout=0x7f0c0068;
+
+    public static int manage_owner_hint=0x7f0c000c;
 
     public static int mark_all_read=0x7f0c00a2;
 
@@ -252,6 +276,8 @@ public final class R {
 
     public static int requests_received=0x7f0c00dd;
 
+    public static int reserved_or_sold=0x7f0c000d;
+
     public static int retry=0x7f0c00de;
 
     public static int saved=0x7f0c00df;
@@ -315,6 +341,8 @@ public final class R {
     public static int views=0x7f0c0107;
 
     public static int whatsapp=0x7f0c0108;
+
+    public static int your_listing=0x7f0c000e;
   }
 
   public static final class style {

@@ -33,7 +33,7 @@ class FavoritesDestination(
             vm = vm,
             onBack = onBack,
             onLogin = onLogin,
-            onDetail = onDetail,
+            onListing = onDetail,
         )
     }
 }

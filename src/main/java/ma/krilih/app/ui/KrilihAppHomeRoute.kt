@@ -18,7 +18,7 @@ internal class KrilihAppHomeRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         HomeScreen(
             vm             = vm,
-            onItemClick    = remember(nav) { { id -> nav.navigate(Routes.detail(id)) } },
+            onListing      = remember(nav) { { id -> nav.navigate(Routes.detail(id)) } },
             onNotifications = remember(nav) { { nav.navigate("notifications") } },
             onSearch       = remember(nav) { { query, cat -> nav.navigate(Routes.search(query, cat)) } },
         )

@@ -33,7 +33,7 @@ class MyAdsDestination(
             vm = vm,
             onBack = onBack,
             onLogin = onLogin,
-            onDetail = onDetail,
+            onListing = onDetail,
         )
     }
 }

@@ -35,14 +35,14 @@ internal class NavHostContent(
                     navArgument("query") { type = NavType.StringType; defaultValue = "" },
                     navArgument("category") { type = NavType.StringType; defaultValue = "" }
                 )
-            ) { SearchScreenRoute(vm, nav).invoke(this, it) }
-            composable("videos") { VideosScreenRoute(vm, nav).invoke(this, it) }
+            ) { with(SearchScreenRoute(vm, nav)) { invoke(it) } }
+            composable("videos") { with(VideosScreenRoute(vm, nav)) { invoke(it) } }
             composable("publish") { PublishScreenRoute(vm, nav).invoke(this, it) }
             composable("packs") {
                 PacksScreen()
             }
             composable("law") { LawScreen() }
-            composable("messages") { ConversationsScreenRoute(vm, nav).invoke(this, it) }
+            composable("messages") { with(ConversationsScreenRoute(vm, nav)) { invoke(it) } }
             composable("profile") { ProfileRouteContent(vm, nav).invoke(this, it) }
             composable("login") { LoginRouteContent(vm, nav).invoke(this, it) }
             composable("register") { RegisterDestination(vm, nav).invoke(this, it) }
@@ -53,10 +53,10 @@ internal class NavHostContent(
             // The id is read as a string with no default, so navigating to bare "detail" does not
             // match this route.
             composable("detail/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
-                DetailScreenRoute(vm, nav).invoke(this, it)
+                with(DetailScreenRoute(vm, nav)) { invoke(it) }
             }
             composable("chat/{id}", arguments = listOf(navArgument("id") { type = NavType.StringType })) {
-                ChatScreenRoute(vm, nav).invoke(this, it)
+                with(ChatScreenRoute(vm, nav)) { invoke(it) }
             }
         }
     }

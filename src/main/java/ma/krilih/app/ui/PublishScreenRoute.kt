@@ -12,8 +12,8 @@ class PublishScreenRoute(
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Both callbacks push a new destination, so back returns to this screen.
-        PublishScreen(vm = vm, onGoLogin = { nav.navigate("login") }, onGoMyAds = { nav.navigate("my_ads") })
+        PublishScreen(vm = vm, onLogin = { nav.navigate("login") }, onDone = { nav.navigate("my_ads") })
     }
 }

@@ -21,9 +21,9 @@ class SearchScreenRoute(
         // These values seed the screen's initial state; tapping an ad pushes its detail route.
         SearchScreen(
             vm = vm,
-            initQuery = query,
-            initCat = category,
-            onAdClick = { nav.navigate(Routes.detail(it)) },
+            initialQuery = query,
+            initialCategory = category,
+            onListing = { nav.navigate(Routes.detail(it)) },
         )
     }
 }

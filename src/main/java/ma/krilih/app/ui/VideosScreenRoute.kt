@@ -15,6 +15,6 @@ class VideosScreenRoute(
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // The entry carries no arguments here; only the ad id from a tap is used, to open its
         // detail.
-        VideosScreen(vm = vm, onAdClick = { nav.navigate(Routes.detail(it)) })
+        VideosScreen(vm = vm, onListing = { nav.navigate(Routes.detail(it)) })
     }
 }

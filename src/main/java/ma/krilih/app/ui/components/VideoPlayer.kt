@@ -21,7 +21,7 @@ import ma.krilih.app.data.repository.KrilihRepository
  */
 @Composable
 fun KrilihVideoPlayer(
-    url: String,
+    url: String?,
     modifier: Modifier = Modifier
 ) {
     val videoUrl = KrilihRepository.imageUrl(url)

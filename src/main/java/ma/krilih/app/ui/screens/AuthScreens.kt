@@ -1,7 +1,6 @@
 package ma.krilih.app.ui.screens
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,38 +13,26 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Visibility
-import androidx.compose.material.icons.filled.VisibilityOff
-import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import androidx.core.content.edit
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.util.Locale
 import ma.krilih.app.R
-import ma.krilih.app.ui.ActionState
 import ma.krilih.app.ui.KrilihViewModel
 import ma.krilih.app.ui.components.KrilihHeader
 import ma.krilih.app.ui.components.SitePage
@@ -73,9 +60,9 @@ fun LoginScreen(vm: KrilihViewModel, onBack: () -> Unit, onRegister: () -> Unit)
     val password = remember { mutableStateOf("") }
     // The checkbox starts ticked only if a remembered email exists, even an empty one, because
     // this tests for the key and not its value.
-    var rememberEmail by rememberSaveable { mutableStateOf(prefs.contains("remembered_email")) }
+    val rememberEmail = rememberSaveable { mutableStateOf(prefs.contains("remembered_email")) }
     val action = vm.action.collectAsStateWithLifecycle()
-    // Clears any outcome left over from an earlier action, so a stale Failed message or Working
+    // Clears any outcome left over from an earlier action, so a stale error or busy
     // state from another screen does not show here or disable the button.
     LaunchedEffect(Unit) { vm.clearAction() }
 
@@ -97,60 +84,7 @@ fun LoginScreen(vm: KrilihViewModel, onBack: () -> Unit, onRegister: () -> Unit)
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
-                // Visibility toggle state lives inside the Card and is not saved, so the password
-                // is hidden again after recreation.
-                var show by remember { mutableStateOf(false) }
-                Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text(stringResource(R.string.login), style = MaterialTheme.typography.titleLarge, color = KrilihPalette.text)
-                    Text(stringResource(R.string.login_message), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    OutlinedTextField(
-                        email.value,
-                        { email.value = it },
-                        label = { Text(stringResource(R.string.email)) },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    OutlinedTextField(
-                        password.value,
-                        { password.value = it },
-                        label = { Text(stringResource(R.string.password)) },
-                        singleLine = true,
-                        visualTransformation = if (show) VisualTransformation.None else PasswordVisualTransformation(),
-                        trailingIcon = { IconButton({ show = !show }) { Icon(if (show) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, null) } },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(rememberEmail, { rememberEmail = it })
-                        Text(stringResource(R.string.remember_me), color = KrilihPalette.text)
-                    }
-                    // Only a Failed state produces a message. Idle, Working or success states show
-                    // nothing here.
-                    val msg = (action.value as? ActionState.Failed)?.message?.uiString()
-                    if (msg != null) Text(msg, color = KrilihPalette.error)
-                    Button({
-                        // The preference is updated before the login call and whether or not login
-                        // succeeds. Unticking removes the key, which also makes the checkbox start
-                        // unticked next time.
-                        if (rememberEmail) prefs.edit { putString("remembered_email", email.value.trim().lowercase(Locale.ROOT)) }
-                        else prefs.edit { remove("remembered_email") }
-                        // The email is trimmed and lower-cased with Locale.ROOT, the same form
-                        // that is stored, so a stored value and a typed one match regardless of
-                        // device locale.
-                        vm.login(email.value.trim().lowercase(Locale.ROOT), password.value) { open ->
-                            if (open.code() == 403) {
-                                Toast.makeText(context, open.message?.takeIf { m -> m.isNotBlank() } ?: "L'application est temporairement fermée.", Toast.LENGTH_LONG).show()
-                            } else {
-                                Toast.makeText(context, context.getString(R.string.toast_login_success), Toast.LENGTH_SHORT).show()
-                                // Only the non-403 path leaves the screen, after the success
-                                // toast.
-                                onBack()
-                            }
-                        }
-                    }, Modifier.fillMaxWidth(), enabled = action.value !is ActionState.Working && email.value.isNotBlank() && password.value.isNotBlank()) {
-                        Text(stringResource(R.string.login))
-                    }
-                    TextButton(onRegister) { Text(stringResource(R.string.register)) }
-                }
+                with(LoginScreenColumnContent(email, vm, rememberEmail, prefs, onBack, onRegister, context, password, action)) { Content() }
             }
         }
     }
@@ -174,10 +108,10 @@ fun RegisterScreen(vm: KrilihViewModel, onBack: () -> Unit) {
     // same form as a local number.
     val digits = phone.value.replace(Regex("[\\s.()-]"), "").let { raw -> if (raw.startsWith("+212")) "0" + raw.drop(4) else if (raw.startsWith("212")) "0" + raw.drop(3) else raw }
     // Exactly ten digits: a 0, then 5, 6 or 7, then eight more. The match runs on the normalized
-    // digits, but register is passed the raw trimmed phone text, not this form.
+    // digits, but register is passed the raw phone text, not this form.
     val phoneValid = digits.matches(Regex("^0[5-7][0-9]{8}$"))
     // The CIN is checked after upper-casing and removing all whitespace, so "ab 12345" passes as
-    // "AB12345". The raw trimmed value is what register receives.
+    // "AB12345". The raw value is what register receives.
     val cinValid = cin.value.trim().uppercase(Locale.ROOT).replace(Regex("\\s+"), "").matches(Regex("^[A-Z0-9-]{5,20}$"))
     // At least 12 characters with one lowercase letter, one uppercase letter, one digit and one
     // character that is neither letter nor digit. A space counts as that last kind.
@@ -202,71 +136,7 @@ fun RegisterScreen(vm: KrilihViewModel, onBack: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
-                var show by remember { mutableStateOf(false) }
-                Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text(stringResource(R.string.register), style = MaterialTheme.typography.titleLarge, color = KrilihPalette.text)
-                    OutlinedTextField(name.value, { name.value = it }, label = { Text(stringResource(R.string.full_name)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(
-                        email.value,
-                        { email.value = it },
-                        label = { Text(stringResource(R.string.email)) },
-                        singleLine = true,
-                        isError = email.value.isNotBlank() && !android.util.Patterns.EMAIL_ADDRESS.matcher(email.value.trim()).matches(),
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    OutlinedTextField(
-                        phone.value,
-                        { phone.value = it },
-                        label = { Text(stringResource(R.string.phone_grouped)) },
-                        singleLine = true,
-                        isError = phone.value.isNotBlank() && !phoneValid,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    OutlinedTextField(city.value, { city.value = it }, label = { Text(stringResource(R.string.city)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(address.value, { address.value = it }, label = { Text(stringResource(R.string.installation_address)) }, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(
-                        cin.value,
-                        { cin.value = it },
-                        label = { Text(stringResource(R.string.cin)) },
-                        singleLine = true,
-                        isError = cin.value.isNotBlank() && !cinValid,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    OutlinedTextField(
-                        password.value,
-                        { password.value = it },
-                        label = { Text(stringResource(R.string.password)) },
-                        singleLine = true,
-                        visualTransformation = if (show) VisualTransformation.None else PasswordVisualTransformation(),
-                        isError = password.value.isNotBlank() && !passwordValid,
-                        trailingIcon = { IconButton({ show = !show }) { Icon(if (show) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, null) } },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    // The policy text turns red whenever the password is invalid, including while
-                    // it is still empty.
-                    Text(stringResource(R.string.password_policy), color = if (passwordValid) KrilihPalette.text else KrilihPalette.error)
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(accepted.value, { accepted.value = it })
-                        Text(stringResource(R.string.contract_accept_full), color = KrilihPalette.text)
-                    }
-                    val msg = (action.value as? ActionState.Failed)?.message?.uiString()
-                    if (msg != null) Text(msg, color = KrilihPalette.error)
-                    Button(
-                        {
-                            // The email is lower-cased as on login so both screens send the same
-                            // form. The password is sent untrimmed, so leading or trailing spaces
-                            // stay part of it.
-                            vm.register(name.value.trim(), email.value.trim().lowercase(Locale.ROOT), password.value, phone.value.trim(), city.value.trim(), address.value.trim(), cin.value.trim()) { success ->
-                                if (success) onBack()
-                            }
-                        },
-                        Modifier.fillMaxWidth(),
-                        enabled = action.value !is ActionState.Working &&
-                            name.value.isNotBlank() && city.value.isNotBlank() &&
-                            android.util.Patterns.EMAIL_ADDRESS.matcher(email.value.trim()).matches() &&
-                            phoneValid && cinValid && passwordValid && accepted.value
-                    ) { Text(stringResource(R.string.register)) }
-                }
+                RegisterScreenColumnContent(name, email, phone, phoneValid, city, address, cin, cinValid, passwordValid, vm, accepted, onBack, password, action)(this)
             }
             Spacer(Modifier.height(24.dp))
         }

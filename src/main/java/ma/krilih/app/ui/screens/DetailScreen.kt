@@ -19,11 +19,11 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Email
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -39,6 +39,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
@@ -156,16 +157,7 @@ fun DetailScreen(
                         shadowElevation = 3.dp,
                         border = BorderStroke(1.dp, KrilihPalette.border),
                     ) {
-                        Column(Modifier.padding(16.dp)) {
-                            Text(listing.titre.orEmpty())
-                            if (!isOwner) {
-                                // Guests are sent to login; a listing without an owner id does
-                                // nothing on tap.
-                                IconButton(onClick = {
-                                    if (session.loggedIn) listing.proprietaire?.resolvedId?.let(onChat) else onLogin()
-                                }) { Icon(Icons.Default.Email, contentDescription = null) }
-                            }
-                        }
+                        DetailScreenBody(listing, isOwner, vm.detail.collectAsStateWithLifecycle(), context, vm.session.collectAsStateWithLifecycle(), onLogin, vm, onChat)
                     }
                     Surface(
                         modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -176,16 +168,18 @@ fun DetailScreen(
                     ) {
                         Column(Modifier.padding(16.dp)) {
                             // The start picker never allows a day before today.
-                            OutlinedButton(onClick = { pick(context, start, LocalDate.now()) { start = it } }) { Text(start) }
+                            OutlinedButton(onClick = { pick(context, start, LocalDate.now()) { start = it } }) { Text(start.ifBlank { stringResource(R.string.start_date) }) }
                             // The end picker starts from the chosen start date, so an end before
                             // start cannot be picked; it falls back to today when start is unset.
-                            OutlinedButton(onClick = { pick(context, end, s ?: LocalDate.now()) { end = it } }) { Text(end) }
+                            OutlinedButton(onClick = { pick(context, end, s ?: LocalDate.now()) { end = it } }) { Text(end.ifBlank { stringResource(R.string.end_date) }) }
                             // The button is off for owners and invalid ranges; when enabled, it
-                            // only sends signed-out users to login.
+                            // sends signed-out users to login and requests the rental otherwise.
                             Button(
-                                onClick = { if (!session.loggedIn) onLogin() },
+                                onClick = { if (!session.loggedIn) onLogin() else vm.requestRental(listing.resolvedId, start, end) },
                                 enabled = validRange && !isOwner,
-                            ) { Icon(Icons.Default.Check, contentDescription = null) }
+                            ) { Icon(Icons.Default.Check, contentDescription = stringResource(R.string.send_request)) }
+                            action.message?.let { Text(it, color = KrilihPalette.greenDark) }
+                            action.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                         }
                     }
                     Spacer(Modifier.height(10.dp))

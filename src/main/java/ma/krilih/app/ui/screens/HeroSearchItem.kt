@@ -10,9 +10,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -21,6 +29,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -31,7 +40,7 @@ import ma.krilih.app.ui.theme.KrilihPalette
  * Hero card at the top of a lazy list; holds the shared query state so typing here and searching
  * elsewhere read the same text.
  */
-private class HeroSearchItem(
+internal class HeroSearchItem(
     private val query: MutableState<String>,
     private val onSearch: (String, String) -> Unit,
 ) {
@@ -96,4 +105,20 @@ private class HeroSearchItem(
                 }
             }
     }
+}
+
+/** Query field of the hero card; the button and the keyboard's search key both run onSearch with no category. */
+@Composable
+private fun SearchField(query: MutableState<String>, onSearch: (String, String) -> Unit) {
+    TextField(
+        value = query.value,
+        onValueChange = { query.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        placeholder = { Text(stringResource(R.string.search_placeholder)) },
+        trailingIcon = { IconButton(onClick = { onSearch(query.value.trim(), "") }) { Icon(Icons.Filled.Search, stringResource(R.string.search), tint = KrilihPalette.Orange) } },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = { onSearch(query.value.trim(), "") }),
+        colors = TextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent),
+    )
 }

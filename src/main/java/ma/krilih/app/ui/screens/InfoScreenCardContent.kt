@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -17,10 +18,23 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import ma.krilih.app.R
+import ma.krilih.app.ui.components.SitePanel
 import ma.krilih.app.ui.theme.KrilihPalette
+
+/** The three packs, one panel each. */
+@Composable
+internal fun CalendarOnline() {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        listOf(R.string.simple_pack to R.string.pack_normal_details, R.string.pro_pack to R.string.pack_pro_details, R.string.ultra_pack to R.string.pack_ultra_details).forEach { (name, details) ->
+            SitePanel(Modifier.fillMaxWidth()) { Column { InfoScreenCardContent(stringResource(name), stringResource(details)) } }
+        }
+    }
+}
 
 /* ---------------- Helpers ---------------- */
 

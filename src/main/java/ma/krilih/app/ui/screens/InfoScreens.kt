@@ -28,7 +28,7 @@ import ma.krilih.app.ui.theme.KrilihPalette
 @Composable
 fun PacksScreen() {
     SitePage {
-        KrilihHeader("إمساكية رمضان", "HOMESITE.example")
+        KrilihHeader(stringResource(R.string.packs), "HOMESITE.example")
         CalendarOnline()
     }
 }

@@ -5,7 +5,7 @@ import ma.krilih.app.ui.KrilihViewModel
 /**
  * Function object that forwards to loadHome on the view model.
  */
-private class LoadHomeReference(
+internal class LoadHomeReference(
     private val receiver: KrilihViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -15,9 +15,11 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import ma.krilih.app.R
 import ma.krilih.app.data.network.ListingDto
 import ma.krilih.app.ui.ActionState
 import ma.krilih.app.ui.KrilihViewModel
@@ -34,9 +36,9 @@ fun MyAdsListingContent(
     onListing: (String) -> Unit,
     videoPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     vm: KrilihViewModel,
-    pendingVideoListingId: MutableState<String>,
+    pendingVideoListingId: MutableState<String?>,
     action: State<ActionState>,
-    deleteId: MutableState<String>
+    deleteId: MutableState<String?>
 ) {
     Column {
         // Only active, available listings can be opened
@@ -77,4 +79,20 @@ fun MyAdsListingContent(
             Text(it, modifier = Modifier.padding(horizontal = 14.dp), color = MaterialTheme.colorScheme.error)
         }
     }
+}
+
+/** Add or replace, depending on whether the listing already has a video. */
+@Composable
+fun VideoUploadLabel(listing: ListingDto) {
+    Text(stringResource(if (listing.video?.url.isNullOrBlank()) R.string.add_video else R.string.replace_video))
+}
+
+@Composable
+fun DeleteVideoLabel() {
+    Text(stringResource(R.string.remove_video))
+}
+
+@Composable
+fun DeleteListingLabel() {
+    Text(stringResource(R.string.delete), color = MaterialTheme.colorScheme.error)
 }

@@ -16,7 +16,7 @@ private class ProfileLogoutReference(
     "logout",
     "logout()V",
     0,
-), () -> Unit {
+), () -> Any? {
     /**
      * Receiver is the viewModel passed in, so the cast always holds.
      */

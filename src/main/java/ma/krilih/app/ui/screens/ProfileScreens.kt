@@ -1,7 +1,6 @@
 package ma.krilih.app.ui.screens
 
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.foundation.BorderStroke
@@ -39,6 +38,8 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -61,11 +62,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import ma.krilih.app.R
 import ma.krilih.app.data.network.ListingDto
+import ma.krilih.app.data.network.UserDto
+import ma.krilih.app.ui.ActionState
 import ma.krilih.app.ui.KrilihViewModel
 import ma.krilih.app.ui.components.AsyncListContent
 import ma.krilih.app.ui.components.AuthRequired
 import ma.krilih.app.ui.components.ListingCard
-import ma.krilih.app.ui.components.MyAdRow
+import ma.krilih.app.ui.components.MoroccoCityPicker
 import ma.krilih.app.ui.components.SitePage
 import ma.krilih.app.ui.theme.KrilihPalette
 
@@ -211,6 +214,45 @@ fun ProfileScreen(vm: KrilihViewModel, nav: NavController) {
     }
 }
 
+@Composable
+private fun ProfileHeader(u: UserDto?, pack: String) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(u?.displayName.orEmpty(), color = KrilihPalette.GreenDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
+        Text(u?.email.orEmpty(), color = KrilihPalette.Soft)
+        Text("${stringResource(R.string.pack)} : $pack", color = KrilihPalette.Text, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+@Composable
+private fun ProfileDetails(u: UserDto?, hasSavedCin: Boolean, contractConfirmed: Boolean, onEdit: () -> Unit) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("${stringResource(R.string.phone)} : ${u?.displayPhone.orEmpty()}", color = KrilihPalette.Text)
+        Text("${stringResource(R.string.city)} : ${u?.displayCity.orEmpty()}", color = KrilihPalette.Text)
+        Text("${stringResource(R.string.address)} : ${u?.adresse.orEmpty()}", color = KrilihPalette.Text)
+        ProfileScreenContractText(hasSavedCin, contractConfirmed)
+        Button(onEdit, Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.edit_profile)) }
+    }
+}
+
+// Saves through updateProfile and closes through onEditChange once the server accepted the change.
+@Composable
+private fun EditProfileForm(name: String, onNameChange: (String) -> Unit, phoneValid: Boolean, phone: String, onPhoneChange: (String) -> Unit, city: String, onCityChange: (String) -> Unit, address: String, onAddressChange: (String) -> Unit, cinInput: String, onCinInputChange: (String) -> Unit, pack: String, hasSavedCin: Boolean, contractConfirmed: Boolean, action: ActionState, vm: KrilihViewModel, onEditChange: (Boolean) -> Unit) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Text(stringResource(R.string.edit_profile), color = KrilihPalette.GreenDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
+        Text("${stringResource(R.string.pack)} : $pack", color = KrilihPalette.Soft)
+        OutlinedTextField(name, onNameChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.name)) }, singleLine = true)
+        OutlinedTextField(phone, onPhoneChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.phone)) }, supportingText = { Text(stringResource(R.string.moroccan_phone_hint)) }, isError = phone.isNotBlank() && !phoneValid, singleLine = true)
+        MoroccoCityPicker(city, onCityChange, stringResource(R.string.select_city))
+        OutlinedTextField(address, onAddressChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.address)) }, minLines = 2)
+        OutlinedTextField(cinInput, onCinInputChange, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.cin_number)) }, supportingText = { ProfileScreenContractText(hasSavedCin, contractConfirmed) }, singleLine = true)
+        action.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            OutlinedButton({ onEditChange(false) }, Modifier.weight(1f)) { Text(stringResource(R.string.cancel)) }
+            Button({ vm.updateProfile(name, phone, city, address, cinInput) { onEditChange(false) } }, Modifier.weight(1f), enabled = !action.busy && phoneValid) { Text(stringResource(R.string.confirm)) }
+        }
+    }
+}
+
 // Applies the chosen locale via AndroidX per-app language support.
 @Composable
 private fun LanguageSelector() {
@@ -250,18 +292,18 @@ fun FavoritesScreen(vm: KrilihViewModel, onBack: () -> Unit, onLogin: () -> Unit
 fun MyAdsScreen(vm: KrilihViewModel, onBack: () -> Unit, onLogin: () -> Unit, onListing: (String) -> Unit) {
     val session by vm.session.collectAsStateWithLifecycle()
     val myAds by vm.myAds.collectAsStateWithLifecycle()
-    val action by vm.action.collectAsStateWithLifecycle()
-    var deleteId by remember { mutableStateOf<String?>(null) }
+    val action = vm.action.collectAsStateWithLifecycle()
+    val deleteId = remember { mutableStateOf<String?>(null) }
 
     // Remembers which listing opened the picker, because the result callback receives only the
     // URI. Only one pick can be pending at a time, so a new request overwrites the previous id.
-    var pendingVideoListingId by remember { mutableStateOf<String?>(null) }
+    val pendingVideoListingId = remember { mutableStateOf<String?>(null) }
     // Uploads the picked video to the listing that requested it.
     val videoPicker = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        val listingId = pendingVideoListingId
+        val listingId = pendingVideoListingId.value
         // Cleared before the null check so that a cancelled pick, with a null URI, cannot leak the
         // id into a later result.
-        pendingVideoListingId = null
+        pendingVideoListingId.value = null
         // Uploads only when a video was chosen and the request came from a known listing.
         if (uri != null && !listingId.isNullOrBlank()) vm.uploadVideo(listingId, uri)
     }
@@ -273,18 +315,18 @@ fun MyAdsScreen(vm: KrilihViewModel, onBack: () -> Unit, onLogin: () -> Unit, on
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TopBar(stringResource(R.string.my_ads), onBack)
         if (!session.loggedIn) AuthRequired(onLogin) else AsyncListContent(myAds.loading, myAds.error, myAds.data, stringResource(R.string.no_my_ads)) { rows ->
-            LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp, 10.dp, 16.dp, 16.dp)) { items(rows, key = { it.id }) { row -> MyAdRow(row, onOpen = { onListing(row.id) }, onDelete = { deleteId = row.id }, onStatus = { vm.updateMyAdStatus(row.id, it) }, onVideo = { pendingVideoListingId = row.id; videoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly)) }, busy = action.loading) } }
+            LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp, 10.dp, 16.dp, 16.dp)) { items(rows, key = { it.resolvedId }) { row -> MyAdsListingContent(row, onListing, videoPicker, vm, pendingVideoListingId, action, deleteId) } }
         }
     }
     }
     // The dialog sits outside SitePage so it shows over the whole screen. Holding a non-null id is
     // the only thing that shows it. The id is cleared right after deleteListing is requested,
     // without waiting for the result.
-    deleteId?.let { id ->
+    deleteId.value?.let { id ->
         AlertDialog(
-            onDismissRequest = { deleteId = null },
-            confirmButton = { Button({ vm.deleteListing(id); deleteId = null }, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) { Text(stringResource(R.string.confirm_delete_short)) } },
-            dismissButton = { TextButton({ deleteId = null }) { Text(stringResource(R.string.cancel)) } },
+            onDismissRequest = { deleteId.value = null },
+            confirmButton = { Button({ vm.deleteListing(id); deleteId.value = null }, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) { Text(stringResource(R.string.confirm_delete_short)) } },
+            dismissButton = { TextButton({ deleteId.value = null }) { Text(stringResource(R.string.cancel)) } },
             title = { Text(stringResource(R.string.confirm_delete_title)) },
             text = { Text(stringResource(R.string.confirm_delete_text)) }
         )
@@ -307,7 +349,7 @@ fun TopBar(title: String, onBack: () -> Unit) {
 private fun ListingItems(rows: List<ListingDto>, onListing: (String) -> Unit) {
     // Uses the same padding and id keys as the my-ads list, so the two lists scroll and animate
     // alike.
-    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp, 10.dp, 16.dp, 16.dp)) { items(rows, key = { it.id }) { item -> ListingCard(item = item, onClick = { onListing(item.id) }) } }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(10.dp, 10.dp, 16.dp, 16.dp)) { items(rows, key = { it.resolvedId }) { item -> ListingCard(item = item, onClick = { onListing(item.resolvedId) }) } }
 }
 
 @Composable

@@ -11,9 +11,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -34,7 +37,7 @@ import ma.krilih.app.ui.components.MoroccoCityPicker
 import ma.krilih.app.ui.theme.KrilihPalette
 
 @Composable
-private fun PublishScreenContent(
+fun PublishScreenContent(
     title: MutableState<String>,
     desc: MutableState<String>,
     city: MutableState<String>,
@@ -81,7 +84,7 @@ private fun PublishScreenContent(
         MoroccoCityPicker(selected=city.value, onSelected={city.value=it}, label=stringResource(R.string.select_city))
         // The field shows an error only once something non-blank is typed and phoneValid is false;
         // an empty phone stays neutral. Edits beyond 20 characters are rejected like the title.
-        OutlinedTextField(phone.value,{if(it.length<=20)phone.value=it},modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel5() },supportingText={ PhoneHint(phoneValid, phone) },isError=!phone.value.isBlank()&&!phoneValid,singleLine=true,shape=RoundedCornerShape(14.dp))
+        OutlinedTextField(phone.value,{if(it.length<=20)phone.value=it},modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel5() },supportingText={ PublishScreenPhoneHint(phoneValid, phone) },isError=!phone.value.isBlank()&&!phoneValid,singleLine=true,shape=RoundedCornerShape(14.dp))
         OutlinedTextField(itemState.value,{if(it.length<=80)itemState.value=it},modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel6() },singleLine=true,shape=RoundedCornerShape(14.dp))
         OutlinedButton(onClick={picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))},modifier=Modifier.fillMaxWidth().height(52.dp),shape=RoundedCornerShape(14.dp)){ PhotosButtonContent(photos) }
         Text(stringResource(R.string.photo_limit, imageLimit),color=KrilihPalette.soft,style=MaterialTheme.typography.bodySmall)
@@ -97,3 +100,18 @@ private fun PublishScreenContent(
         Button(onClick={vm.publish(mapOf("titre" to title.value.trim(),"description" to desc.value.trim(),"categorie" to category.value.trim(),"prix" to price.value,"caution" to deposit.value,"ville" to city.value.trim(),"telephone" to phone.value.trim(),"etat" to itemState.value.trim(),"unitePrix" to "jour","devise" to "MAD"),photos.value,video.value){ onDone() }},modifier=Modifier.fillMaxWidth().height(52.dp),enabled=!action.value.busy&&formValid,shape=RoundedCornerShape(14.dp),colors=ButtonDefaults.buttonColors(containerColor=KrilihPalette.orange)){ PublishButtonContent(action) }
     }
 }
+
+@Composable fun PublishScreenLabel1() { Text(stringResource(R.string.title)) }
+@Composable fun PublishScreenLabel2() { Text(stringResource(R.string.description)) }
+@Composable fun PublishScreenLabel3() { Text(stringResource(R.string.price)) }
+@Composable fun PublishScreenLabel4() { Text(stringResource(R.string.deposit)) }
+@Composable fun PublishScreenLabel5() { Text(stringResource(R.string.phone)) }
+@Composable fun PublishScreenLabel6() { Text(stringResource(R.string.state)) }
+@Composable fun TitleCounter(title: MutableState<String>) { Text("${title.value.length}/120") }
+@Composable fun DescriptionCounter(desc: MutableState<String>) { Text("${desc.value.length}/5000") }
+@Composable fun PublishScreenCategoryLabel(category: MutableState<String>) { Text(category.value.ifBlank { stringResource(R.string.category) }) }
+// The chosen entry's name is what the listing is filed under.
+@Composable fun CategoryMenuItems(categories: State<List<CategoryDto>>, category: MutableState<String>, categoriesOpen: MutableState<Boolean>) { categories.value.forEach { item -> DropdownMenuItem(text = { Text(item.nom.orEmpty()) }, onClick = { category.value = item.nom.orEmpty(); categoriesOpen.value = false }) } }
+@Composable fun PhotosButtonContent(photos: MutableState<List<Uri>>) { Text(if (photos.value.isEmpty()) stringResource(R.string.choose_photos) else stringResource(R.string.photos_selected, photos.value.size)) }
+@Composable fun VideoButtonContent(video: MutableState<Uri?>) { Text(stringResource(if (video.value == null) R.string.add_video else R.string.video_selected)) }
+@Composable fun PublishButtonContent(action: State<ActionState>) { if (action.value.busy) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text(stringResource(R.string.submit_listing)) }

@@ -47,7 +47,7 @@ internal class RegisterScreenColumnContent(
     private val onBack: () -> Unit,
     private val password: MutableState<String>,
     private val action: State<ActionState>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The columnScope argument is unused; content is laid out in its own padded Column with 10dp
      * gaps.

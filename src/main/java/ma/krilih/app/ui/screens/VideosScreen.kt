@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -94,7 +95,7 @@ fun VideosScreen(vm: KrilihViewModel, onListing: (String) -> Unit) {
                         // Keys must be unique within the list; an item with a blank id falls back
                         // to its hash code, so two blank-id items with equal hashes would collide.
                         items(st.data, key = { it.resolvedId.ifBlank { it.hashCode().toString() } }) {
-                            VideoItem(it, onListing)
+                            Card { VideoCardContent(it, onListing)(this) }
                         }
                     }
                 }

@@ -24,15 +24,15 @@ object KrilihPalette {
     val OrangeSoft = Color(0xFFFFF7ED)
 
     // Lower-case names that the screens read.
-    val green get() = Green
-    val greenDark get() = GreenDark
-    val greenSoft get() = GreenSoft
-    val orange get() = Orange
-    val orangeSoft get() = OrangeSoft
-    val text get() = Text
-    val ink get() = Text
-    val midnight get() = GreenDeep
-    val soft get() = Soft
-    val border get() = Border
-    val backgroundBottom get() = BackgroundBottom
+    @get:JvmName("greenAlias") val green get() = Green
+    @get:JvmName("greenDarkAlias") val greenDark get() = GreenDark
+    @get:JvmName("greenSoftAlias") val greenSoft get() = GreenSoft
+    @get:JvmName("orangeAlias") val orange get() = Orange
+    @get:JvmName("orangeSoftAlias") val orangeSoft get() = OrangeSoft
+    @get:JvmName("textAlias") val text get() = Text
+    @get:JvmName("inkAlias") val ink get() = Text
+    @get:JvmName("midnightAlias") val midnight get() = GreenDeep
+    @get:JvmName("softAlias") val soft get() = Soft
+    @get:JvmName("borderAlias") val border get() = Border
+    @get:JvmName("backgroundBottomAlias") val backgroundBottom get() = BackgroundBottom
 }
