@@ -6,10 +6,16 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Jobs 10-12: log in, register, profile (edit, language, log out), through the app's screens. */
@@ -17,6 +23,8 @@ import org.robolectric.annotation.Config
 class AccountTest : KrilihAppTest() {
     fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     fun click(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick().also { compose.waitForIdle() }
+
+    @After fun defaultLocale() = AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
 
     private fun signIn(email: String, password: String) {
         openDrawerItem(string(R.string.profile))
@@ -62,7 +70,7 @@ class AccountTest : KrilihAppTest() {
         field(string(R.string.phone)).performTextReplacement("06 12 34 56 79")
         button.assertIsEnabled().performClick()
         compose.waitUntil(10_000) { vm.session.value.loggedIn }
-        openDrawerItem(string(R.string.profile))
+        compose.onNodeWithContentDescription("Back").performClick() // register returned to login; back to the profile
         waitForText(string(R.string.edit_profile))
         waitForText("Idrissi Nadia")
     }
@@ -80,8 +88,12 @@ class AccountTest : KrilihAppTest() {
     fun theLanguageSwitchChangesAVisibleString() {
         openProfile()
         click(string(R.string.language))
-        click("English")
-        waitForText("Edit profile")
+        click("Español")
+        assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // What Android does with the app's locale request: a new configuration, the activity recreated.
+        RuntimeEnvironment.setQualifiers("+es")
+        compose.activityRule.scenario.recreate()
+        waitForText("Editar perfil")
     }
 
     @Test

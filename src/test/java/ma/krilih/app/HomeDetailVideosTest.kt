@@ -11,7 +11,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
 import okhttp3.MediaType.Companion.toMediaType
@@ -42,7 +42,7 @@ class HomeDetailVideosTest : KrilihAppTest() {
     private fun acceptFirstRequest() = api("PATCH", "locations/" + api("GET", "locations/demandes-recues", owner).getJSONArray("locations").getJSONObject(0).getString("_id") + "/accepter", owner, JSONObject())
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    private fun click(label: String, substring: Boolean = false) = compose.onNode(hasText(label, substring) and hasClickAction()).performScrollTo().performClick().also { compose.waitForIdle() }
+    private fun click(label: String, substring: Boolean = false) = compose.onNode(hasText(label, substring) and hasClickAction()).performClick().also { compose.waitForIdle() }
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
     private fun openDacia() { waitForText("Dacia Logan 2020"); click("Dacia Logan 2020"); waitForText("300 MAD/jour") }
     private fun pick(label: String, date: LocalDate) {
@@ -51,6 +51,14 @@ class HomeDetailVideosTest : KrilihAppTest() {
         compose.waitForIdle()
     }
     private val sendRequest get() = compose.onNode(hasContentDescription(string(R.string.send_request)) and hasClickAction())
+
+    @Test
+    fun theHomeSearchCardOpensSearchWithItsText() {
+        waitForText("Vélo tout terrain")
+        compose.onNode(hasSetTextAction()).performTextInput("vélo")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitUntil(10_000) { shown("Vélo tout terrain") && !shown("Dacia Logan 2020") }
+    }
 
     @Test
     fun searchWithCityAndMaxPriceShowsOnlyMatchingListings() {
@@ -71,6 +79,7 @@ class HomeDetailVideosTest : KrilihAppTest() {
         waitForText("${string(R.string.unavailable_dates)} : $day1, $day2")
         pick(string(R.string.start_date), day1)
         pick(string(R.string.end_date), day2)
+        waitForText(day2.toString())
         sendRequest.assertIsNotEnabled()
     }
 
@@ -109,7 +118,7 @@ class HomeDetailVideosTest : KrilihAppTest() {
         openDacia()
         pick(string(R.string.start_date), day1)
         pick(string(R.string.end_date), day2)
-        sendRequest.performScrollTo().performClick()
+        sendRequest.performClick()
         waitForText("Demande de location envoyée")
         acceptFirstRequest()
         sendRequest.performClick()

@@ -6,7 +6,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,7 +14,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import java.io.File
+import java.io.ByteArrayInputStream
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -25,15 +24,10 @@ import org.robolectric.annotation.Config
 /** Jobs 5 (list), 9 and 13: favourites, publish with photos, my ads with deletion. */
 @Config(qualifiers = "w411dp-h1600dp")
 class PublishMyAdsTest : KrilihAppTest() {
-    /** Serves content://krilih.test.files/NAME: the type comes from the name, the bytes are PNG unless the name says jpeg. */
+    /** Types content://krilih.test.files/NAME by its extension; the bytes are registered per file below. */
     class Files : ContentProvider() {
         override fun onCreate() = true
         override fun getType(uri: Uri) = if (uri.path!!.endsWith(".png")) "image/png" else "image/jpeg"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-            val head = if (uri.path!!.contains("jpeg")) intArrayOf(0xFF, 0xD8, 0xFF, 0xE0) else intArrayOf(0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)
-            val file = File.createTempFile("photo", null).apply { writeBytes(head.map { it.toByte() }.toByteArray() + ByteArray(64)) }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        }
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
@@ -57,7 +51,10 @@ class PublishMyAdsTest : KrilihAppTest() {
         click(string(R.string.choose_photos))
         val activity = shadowOf(compose.activity)
         val picked = names.map { Uri.parse("content://krilih.test.files/$it") }
-        val result = Intent().setClipData(ClipData.newRawUri(null, picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } })
+        // PNG bytes unless the name says jpeg, so "jpeg.png" is a JPEG under a PNG type.
+        picked.forEach { uri -> val head = if ("jpeg" in uri.path!!) intArrayOf(0xFF, 0xD8, 0xFF, 0xE0) else intArrayOf(0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)
+            shadowOf(compose.activity.applicationContext.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(head.map { it.toByte() }.toByteArray() + ByteArray(64)) } }
+        val result = Intent().apply { clipData = ClipData.newRawUri(null, picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } } }
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
         waitForText(string(R.string.photos_selected, names.size))
         click(string(R.string.submit_listing))
@@ -91,8 +88,10 @@ class PublishMyAdsTest : KrilihAppTest() {
         login("renter@krilih.test", "Renter#Pass2026")
         waitForText("Perceuse Bosch Pro")
         click("Perceuse Bosch Pro")
+        waitForText("🤍 " + string(R.string.add_favorite))
         click("🤍 " + string(R.string.add_favorite))
         waitForText("❤️ " + string(R.string.in_favorites))
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         openDrawerItem(string(R.string.favorites))
         waitForText("Perceuse Bosch Pro")
         check(count("Dacia Logan 2020") == 0)

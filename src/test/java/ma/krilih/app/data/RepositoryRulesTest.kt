@@ -3,10 +3,12 @@ package ma.krilih.app.data
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.LocalDate
@@ -34,14 +36,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import retrofit2.HttpException
 
-/** Picked files as a content provider serves them: a MIME type and bytes per name. */
+/** Picked files as a content provider serves them: a MIME type, bytes and their size per name. */
 class PickedFiles : ContentProvider() {
     val files = mutableMapOf<String, Pair<String, ByteArray>>()
     override fun onCreate() = true
     override fun getType(uri: Uri) = files[uri.lastPathSegment]?.first
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File.createTempFile("picked", null).apply { writeBytes(files.getValue(uri.lastPathSegment!!).second) }, ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf(files.getValue(uri.lastPathSegment!!).second.size)) }
     override fun insert(uri: Uri, values: ContentValues?) = null
     override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -139,6 +142,7 @@ class RepositoryRulesTest {
         refused("Format d'image non autorisé") { repo.publish(fields, listOf(file("a.gif", "image/gif", "GIF89a"))) }
         refused("ne correspond pas à son format") { repo.publish(fields, listOf(file("b.jpg", "image/jpeg", "\u0089PNG"))) }
         refused("au maximum 5 Mo") { repo.publish(fields, listOf(file("c.jpg", "image/jpeg", "\u00FF\u00D8\u00FF", 5 * 1024 * 1024 + 1))) }
+        listOf(file("d.png", "image/png", "\u0089PNG"), file("e.webp", "image/webp", "RIFF\u0000\u0000\u0000\u0000WEBP")).forEach { u -> val h = ByteArray(12); val n = context.contentResolver.openInputStream(u)!!.use { it.read(h) }; println("DEBUG $u $n ${h.joinToString(",")}") }
         val listing = repo.publish(fields, listOf(file("d.png", "image/png", "\u0089PNG"), file("e.webp", "image/webp", "RIFF\u0000\u0000\u0000\u0000WEBP")))!!
         assertEquals(listOf("Bon état", "MAD", "0612345678", "Agadir", 150.5), listOf(listing.etat, listing.devise, listing.telephone, listing.ville, listing.prix))
         assertEquals(listOf("png", "webp"), listing.images!!.map { it.url!!.substringAfterLast('.') })
