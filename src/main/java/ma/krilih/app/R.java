@@ -92,6 +92,10 @@ public final class R {
 
     public static int conversation=0x7f0c0044;
 
+    public static int conversation_details=0x7f0c000f;
+
+    public static int conversation_with=0x7f0c0010;
+
     public static int daily=0x7f0c0045;
 
     public static int delete=0x7f0c0048;
@@ -192,6 +196,8 @@ public final class R {
 
     public static int no_messages=0x7f0c00b0;
 
+    public static int no_mobile_messages=0x7f0c0011;
+
     public static int no_my_ads=0x7f0c00b1;
 
     public static int no_notifications=0x7f0c00b2;
@@ -203,6 +209,8 @@ public final class R {
     public static int no_videos=0x7f0c00b5;
 
     public static int notifications=0x7f0c00b7;
+
+    public static int open_chat=0x7f0c0012;
 
     public static int open_law=0x7f0c00b8;
 
@@ -292,6 +300,8 @@ public final class R {
 
     public static int secure_session=0x7f0c00e5;
 
+    public static int secure_thread=0x7f0c0013;
+
     public static int security=0x7f0c00e6;
 
     public static int select_city=0x7f0c00e7;
@@ -319,6 +329,8 @@ public final class R {
     public static int tier_limits=0x7f0c00fa;
 
     public static int title=0x7f0c00fb;
+
+    public static int type_message=0x7f0c0014;
 
     public static int ultra_pack=0x7f0c00fe;
 

@@ -44,8 +44,8 @@ class MessagesRentalsTest : KrilihAppTest() {
         api("POST", "messages/conversations/$conversation", owner, JSONObject().put("contenu", "Bonjour, la voiture est libre."))
         login("renter@krilih.test", "Renter#Pass2026")
         openDrawerItem(string(R.string.messages))
-        waitForText("Alami Yassine")
-        compose.onNodeWithText("Alami Yassine").performClick()
+        waitForText(string(R.string.conversation_with, "Alami Yassine"))
+        compose.onNodeWithText(string(R.string.conversation_with, "Alami Yassine")).performClick()
         waitForText("Bonjour, la voiture est libre.")
         compose.waitUntil(10_000) { api("GET", "messages/conversations", renter).getJSONArray("conversations").getJSONObject(0).getInt("nonLus") == 0 }
         compose.onNode(hasSetTextAction()).performTextInput("Je la prends samedi.")
@@ -60,7 +60,7 @@ class MessagesRentalsTest : KrilihAppTest() {
         openConversation()
         login("owner@krilih.test", "Owner#Pass2026")
         openDrawerItem(string(R.string.messages))
-        waitForText("Bennani Salma")
+        waitForText(string(R.string.conversation_with, "Bennani Salma"))
     }
 
     @Test
@@ -113,7 +113,9 @@ class MessagesRentalsTest : KrilihAppTest() {
         compose.waitUntil(10_000) { unread() == 1 }
         click(string(R.string.mark_all_read))
         compose.waitUntil(10_000) { unread() == 0 }
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasText("Nouveau message"))).performClick()
+        val delete = hasClickAction() and hasAnyAncestor(hasText("Nouveau message"))
+        compose.waitUntil(10_000) { compose.onAllNodes(delete).fetchSemanticsNodes().size == 1 }
+        compose.onNode(delete).performClick()
         compose.waitUntil(10_000) { !shown("Nouveau message") }
         assertEquals(1, api("GET", "notifications", owner).getJSONArray("notifications").length())
         waitForText("Nouvelle demande de location")

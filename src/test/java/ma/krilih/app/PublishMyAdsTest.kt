@@ -64,7 +64,7 @@ class PublishMyAdsTest : KrilihAppTest() {
     fun publishWithTwoPhotosShowsTheListingInMyAds() {
         publish("a.png", "b.jpeg.jpg")
         waitForText("Vélo tout terrain")
-        waitForText("Tondeuse Makita")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Tondeuse Makita") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

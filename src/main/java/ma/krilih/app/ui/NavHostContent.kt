@@ -37,7 +37,7 @@ internal class NavHostContent(
                 )
             ) { with(SearchScreenRoute(vm, nav)) { invoke(it) } }
             composable("videos") { with(VideosScreenRoute(vm, nav)) { invoke(it) } }
-            composable("publish") { PublishScreenRoute(vm, nav).invoke(this, it) }
+            composable("publish") { with(PublishScreenRoute(vm, nav)) { invoke(it) } }
             composable("packs") {
                 PacksScreen()
             }

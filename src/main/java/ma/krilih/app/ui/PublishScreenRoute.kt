@@ -12,7 +12,7 @@ class PublishScreenRoute(
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // Both callbacks push a new destination, so back returns to this screen.
         PublishScreen(vm = vm, onLogin = { nav.navigate("login") }, onDone = { nav.navigate("my_ads") })
     }
