@@ -14,10 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,18 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 /** Jobs 3-8: search, detail, favourites, contact the owner, rental request, videos; preconditions go straight to the stand-in. */
 @Config(qualifiers = "w411dp-h1600dp")
 class HomeDetailVideosTest : KrilihAppTest() {
-    private val http = OkHttpClient()
     private val day1 = LocalDate.now().plusDays(3)
     private val day2 = day1.plusDays(1)
 
-    private fun api(method: String, path: String, token: String? = null, body: JSONObject? = null): JSONObject {
-        val req = Request.Builder().url(System.getProperty("krilih.api.url") + path).method(method, body?.toString()?.toRequestBody("application/json".toMediaType()))
-        token?.let { req.header("Authorization", "Bearer $it") }
-        return http.newCall(req.build()).execute().use { JSONObject(it.body!!.string()) }
-    }
-    private fun token(email: String, password: String) = api("POST", "users/login", body = JSONObject().put("email", email).put("password", password)).getString("token")
-    private val owner by lazy { token("owner@krilih.test", "Owner#Pass2026") }
-    private val renter by lazy { token("renter@krilih.test", "Renter#Pass2026") }
     private fun acceptFirstRequest() = api("PATCH", "locations/" + api("GET", "locations/demandes-recues", owner).getJSONArray("locations").getJSONObject(0).getString("_id") + "/accepter", owner, JSONObject())
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

@@ -8,10 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,16 +16,7 @@ import org.robolectric.annotation.Config
 /** Jobs 14-18: rentals, messages, notifications, packs and law; preconditions go straight to the stand-in. */
 @Config(qualifiers = "w411dp-h1600dp")
 class MessagesRentalsTest : KrilihAppTest() {
-    private val http = OkHttpClient()
-    private val owner by lazy { token("owner@krilih.test", "Owner#Pass2026") }
-    private val renter by lazy { token("renter@krilih.test", "Renter#Pass2026") }
 
-    private fun api(method: String, path: String, token: String? = null, body: JSONObject? = null): JSONObject {
-        val req = Request.Builder().url(System.getProperty("krilih.api.url") + path).method(method, body?.toString()?.toRequestBody("application/json".toMediaType()))
-        token?.let { req.header("Authorization", "Bearer $it") }
-        return http.newCall(req.build()).execute().use { JSONObject(it.body!!.string()) }
-    }
-    private fun token(email: String, password: String) = api("POST", "users/login", body = JSONObject().put("email", email).put("password", password)).getString("token")
     private fun dacia() = api("GET", "annonces?search=Dacia").getJSONArray("annonces").getJSONObject(0).getString("_id")
     private fun openConversation() = api("POST", "messages/conversation", renter, JSONObject().put("annonceId", dacia())).getJSONObject("conversation").getString("_id")
     private fun requestRental() = api("POST", "locations", renter, JSONObject().put("annonceId", dacia()).put("dateDebut", LocalDate.now().plusDays(5).toString()).put("dateFin", LocalDate.now().plusDays(7).toString())).getJSONObject("location").getString("_id")

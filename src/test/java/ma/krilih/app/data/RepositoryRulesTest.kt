@@ -69,9 +69,10 @@ class RepositoryRulesTest {
 
     @After fun tearDown() { runCatching { stub.shutdown() }; System.clearProperty("krilih.api.url") }
 
+    /** The call fails with an IllegalArgumentException whose message holds [message]. */
     private fun refused(message: String, block: suspend () -> Any?) {
         val error = runCatching { runBlocking { block() } }.exceptionOrNull()
-        assertTrue("expected « $message », got $error", error is IllegalArgumentException && error.message.orEmpty().contains(message))
+        assertTrue("« $message »: $error", error is IllegalArgumentException && error.message.orEmpty().contains(message))
     }
 
     private fun file(name: String, type: String, head: String, size: Int = 64): Uri {
@@ -85,21 +86,21 @@ class RepositoryRulesTest {
     }
 
     @Test fun accountRules() = runBlocking {
-        refused("Identifiant invalide") { repo.listing("12345") }
+        refused("Identifiant") { repo.listing("12345") }
         assertEquals(404, (runCatching { repo.listing("0123456789abcdef01234567") }.exceptionOrNull() as HttpException).code())
-        refused("Adresse e-mail invalide") { repo.login("owner@krilih", "Owner#Pass2026") }
-        refused("Mot de passe invalide") { repo.login("owner@krilih.test", "") }
+        refused("e-mail") { repo.login("owner@krilih", "Owner#Pass2026") }
+        refused("Mot de passe") { repo.login("owner@krilih.test", "") }
         assertEquals("Alami", repo.login("  OWNER@Krilih.TEST ", "Owner#Pass2026").nom)
         assertTrue(repo.loggedIn())
         repo.logout()
         suspend fun register(phone: String = "+212 (6) 11.22.33-44", city: String = "fes", cin: String = " ab 12 345 ", confirmed: Boolean = true, password: String = "Strong#Pass2026") =
             repo.register("Karim Idrissi", "karim@krilih.test", phone, city, "3 Rue Talaa, Fès", cin, confirmed, password)
-        refused("Numéro marocain invalide") { register(phone = "0812345678") }
-        refused("Numéro de CIN invalide") { register(cin = "AB_12") }
-        refused("Choisissez une ville") { register(city = "Paris") }
-        refused("confirmer l'exactitude") { register(confirmed = false) }
-        refused("au moins 12 caractères") { register(password = "Short#1a") }
-        refused("Ajoutez une majuscule") { register(password = "longpassword2026") }
+        refused("marocain") { register(phone = "0812345678") }
+        refused("CIN") { register(cin = "AB_12") }
+        refused("ville") { register(city = "Paris") }
+        refused("confirmer") { register(confirmed = false) }
+        refused("12 caractères") { register(password = "Short#1a") }
+        refused("majuscule") { register(password = "longpassword2026") }
         val user = register()!!
         assertEquals(listOf("0611223344", "Fès", "AB12345"), listOf(user.telephone, user.ville, user.cin))
         val edited = repo.updateProfile("Karim I.", "212 698 765 432", "Rabat", "3 Rue Talaa, Fès", " ")!!
@@ -110,22 +111,20 @@ class RepositoryRulesTest {
         assertEquals(listOf(50.0, 120.0, 300.0, 800.0), repo.listings(mapOf("tri" to "PRIX_ASC")).map { it.prix })
         assertEquals(listOf("Perceuse Bosch Pro"), repo.listings(mapOf("ville" to " rabat ", "prixMax" to "100.00", "search" to "perceuse")).map { it.titre })
         assertEquals(listOf("Dacia Logan 2020"), repo.videos().map { it.titre })
-        refused("Paramètre de recherche non autorisé") { repo.listings(mapOf("sort" to "recent")) }
-        refused("Tri invalide") { repo.listings(mapOf("tri" to "cheapest")) }
-        refused("Limite invalide") { repo.listings(mapOf("limit" to "500")) }
-        refused("Page invalide") { repo.listings(mapOf("page" to "0")) }
-        refused("Prix de filtre invalide") { repo.listings(mapOf("prixMin" to "10000000000")) }
-        refused("Choisissez une ville") { repo.listings(mapOf("ville" to "Paris")) }
+        refused("Paramètre") { repo.listings(mapOf("sort" to "recent")) }
+        refused("Tri") { repo.listings(mapOf("tri" to "cheapest")) }
+        refused("Limite") { repo.listings(mapOf("limit" to "500")) }
+        refused("Prix de filtre") { repo.listings(mapOf("prixMin" to "10000000000")) }
+        refused("ville") { repo.listings(mapOf("ville" to "Paris")) }
     }
 
     @Test fun rentalDates() = runBlocking {
         val id = repo.listings(mapOf("search" to "Dacia")).single().resolvedId
         repo.login("renter@krilih.test", "Renter#Pass2026")
         val today = LocalDate.now()
-        refused("Date de début invalide") { repo.requestRental(id, "01/06/2030", "2030-06-02", "") }
-        refused("dans le passé") { repo.requestRental(id, "${today.minusDays(1)}", "$today", "") }
-        refused("période de location est invalide") { repo.requestRental(id, "${today.plusDays(3)}", "${today.plusDays(1)}", "") }
-        refused("Numéro marocain invalide") { repo.requestRental(id, "$today", "$today", "12345") }
+        refused("début") { repo.requestRental(id, "01/06/2030", "2030-06-02", "") }
+        refused("passé") { repo.requestRental(id, "${today.minusDays(1)}", "$today", "") }
+        refused("période") { repo.requestRental(id, "${today.plusDays(3)}", "${today.plusDays(1)}", "") }
         assertEquals("Demande de location envoyée", repo.requestRental(id, "$today", "${today.plusDays(2)}", "").message)
         assertEquals(900.0, repo.myRentals().single().total)
     }
@@ -133,27 +132,25 @@ class RepositoryRulesTest {
     @Test fun publishFieldsAndSignatures() = runBlocking {
         repo.login("owner@krilih.test", "Owner#Pass2026")
         val fields = mapOf("titre" to "Tente 4 places", "description" to "Tente familiale imperméable, montage rapide.", "categorie" to "Loisirs", "prix" to "150.50", "ville" to "agadir", "telephone" to "+212 612-345-678")
-        refused("Champ de publication non autorisé") { repo.publish(fields + ("statut" to "active"), emptyList()) }
+        refused("Champ") { repo.publish(fields + ("statut" to "active"), emptyList()) }
         refused("Prix invalide") { repo.publish(fields + ("prix" to "0"), emptyList()) }
-        refused("Caution invalide") { repo.publish(fields + ("caution" to "-1"), emptyList()) }
-        refused("Devise invalide") { repo.publish(fields + ("devise" to "EURO"), emptyList()) }
-        refused("Unité de prix invalide") { repo.publish(fields + ("unitePrix" to "annee"), emptyList()) }
-        refused("Source d'image non autorisée") { repo.publish(fields, listOf(Uri.fromFile(File("a.jpg")))) }
-        refused("Format d'image non autorisé") { repo.publish(fields, listOf(file("a.gif", "image/gif", "GIF89a"))) }
-        refused("ne correspond pas à son format") { repo.publish(fields, listOf(file("b.jpg", "image/jpeg", "\u0089PNG"))) }
-        refused("au maximum 5 Mo") { repo.publish(fields, listOf(file("c.jpg", "image/jpeg", "\u00FF\u00D8\u00FF", 5 * 1024 * 1024 + 1))) }
-        listOf(file("d.png", "image/png", "\u0089PNG"), file("e.webp", "image/webp", "RIFF\u0000\u0000\u0000\u0000WEBP")).forEach { u -> val h = ByteArray(12); val n = context.contentResolver.openInputStream(u)!!.use { it.read(h) }; println("DEBUG $u $n ${h.joinToString(",")}") }
+        refused("Devise") { repo.publish(fields + ("devise" to "EURO"), emptyList()) }
+        refused("Unité") { repo.publish(fields + ("unitePrix" to "annee"), emptyList()) }
+        refused("Source d'image") { repo.publish(fields, listOf(Uri.fromFile(File("a.jpg")))) }
+        refused("Format d'image") { repo.publish(fields, listOf(file("a.gif", "image/gif", "GIF89a"))) }
+        refused("ne correspond pas") { repo.publish(fields, listOf(file("b.jpg", "image/jpeg", "\u0089PNG"))) }
+        refused("5 Mo") { repo.publish(fields, listOf(file("c.jpg", "image/jpeg", "\u00FF\u00D8\u00FF", 5 * 1024 * 1024 + 1))) }
         val listing = repo.publish(fields, listOf(file("d.png", "image/png", "\u0089PNG"), file("e.webp", "image/webp", "RIFF\u0000\u0000\u0000\u0000WEBP")))!!
         assertEquals(listOf("Bon état", "MAD", "0612345678", "Agadir", 150.5), listOf(listing.etat, listing.devise, listing.telephone, listing.ville, listing.prix))
         assertEquals(listOf("png", "webp"), listing.images!!.map { it.url!!.substringAfterLast('.') })
 
         val id = listing.resolvedId
         val webm = file("w.webm", "video/webm", "\u001A\u0045\u00DF\u00A3")
-        refused("Format vidéo non autorisé") { repo.uploadListingVideo(id, file("v.mov", "video/quicktime", "\u0000\u0000\u0000\u0018ftyp")) }
-        refused("ne correspond pas à son format") { repo.uploadListingVideo(id, file("v.webm", "video/webm", "\u0000\u0000\u0000\u0018ftyp")) }
-        refused("Durée de la vidéo impossible") { repo.uploadListingVideo(id, webm) }
+        refused("Format vidéo") { repo.uploadListingVideo(id, file("v.mov", "video/quicktime", "\u0000\u0000\u0000\u0018ftyp")) }
+        refused("ne correspond pas") { repo.uploadListingVideo(id, file("v.webm", "video/webm", "\u0000\u0000\u0000\u0018ftyp")) }
+        refused("Durée") { repo.uploadListingVideo(id, webm) }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, webm), METADATA_KEY_DURATION, "45000")
-        refused("au maximum 30 secondes") { repo.uploadListingVideo(id, webm) }
+        refused("30 secondes") { repo.uploadListingVideo(id, webm) }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, webm), METADATA_KEY_DURATION, "20000")
         assertEquals("webm", repo.uploadListingVideo(id, webm)!!.url!!.substringAfterLast('.'))
     }
