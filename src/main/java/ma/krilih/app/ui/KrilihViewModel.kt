@@ -218,9 +218,9 @@ class KrilihViewModel @Inject constructor(
                         val end = block.resolvedEnd?.take(10)?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
                         // Une réponse serveur incohérente ne doit pas produire une
                         // séquence démesurée : la fenêtre reste donc bornée.
-                        val safeEnd = if (start != null && end != null && ChronoUnit.DAYS.between(start, end) in 1..367) end else null
+                        val safeEnd = if (start != null && end != null && ChronoUnit.DAYS.between(start, end) in 0..367) end else null
                         if (start == null || safeEnd == null) emptyList()
-                        else generateSequence(start) { it.plusDays(1).takeIf { next -> next.isBefore(safeEnd) } }.map { it.toString() }.toList()
+                        else generateSequence(start) { it.plusDays(1).takeIf { next -> !next.isAfter(safeEnd) } }.map { it.toString() }.toList()
                     }
             }
             .take(MAX_AVAILABILITY_DATES)

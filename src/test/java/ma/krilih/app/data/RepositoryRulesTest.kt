@@ -155,6 +155,17 @@ class RepositoryRulesTest {
         assertEquals("webm", repo.uploadListingVideo(id, webm)!!.url!!.substringAfterLast('.'))
     }
 
+    @Test fun detailExpandsBlockedPeriodsThroughTheirLastDay() {
+        val blocks = """{"blocks":[{"debut":"2030-06-01","fin":"2030-06-03"},{"dateDebut":"2030-06-10","dateFin":"2030-06-10"}]}"""
+        val periods = MockWebServer().apply { dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = MockResponse()
+            .setBody(if (request.path!!.contains("disponibilite")) blocks else """{"annonce":{"_id":"0123456789abcdef01234567","titre":"Tente"}}""") }; start() }
+        System.setProperty("krilih.api.url", periods.url("/api/").toString())
+        val vm = KrilihViewModel(newRepo())
+        vm.loadDetail("0123456789abcdef01234567"); await { vm.detail.value.item != null }
+        assertEquals(listOf("2030-06-01", "2030-06-02", "2030-06-03", "2030-06-10"), vm.detail.value.unavailableDates)
+        periods.shutdown()
+    }
+
     @Test fun viewModelErrorMapping() {
         val vm = KrilihViewModel(repo)
         await { vm.feed.value.data.isNotEmpty() }
