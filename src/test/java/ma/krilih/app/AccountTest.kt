@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Jobs 10-12: log in, register, profile (edit, language, log out), through the app's screens. */
+/** Log in, register, profile (edit, language, log out), through the app's screens. */
 @Config(qualifiers = "w411dp-h1600dp")
 class AccountTest : KrilihAppTest() {
     fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))

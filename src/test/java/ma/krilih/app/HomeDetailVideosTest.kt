@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 3-8: search, detail, favourites, contact the owner, rental request, videos; preconditions go straight to the stand-in. */
+/** Search, detail, favourites, contact the owner, rental request, videos; preconditions go straight to the stand-in. */
 @Config(qualifiers = "w411dp-h1600dp")
 class HomeDetailVideosTest : KrilihAppTest() {
     private val day1 = LocalDate.now().plusDays(3)

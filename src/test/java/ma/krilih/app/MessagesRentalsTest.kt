@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Jobs 14-18: rentals, messages, notifications, packs and law; preconditions go straight to the stand-in. */
+/** Rentals, messages, notifications, packs and law; preconditions go straight to the stand-in. */
 @Config(qualifiers = "w411dp-h1600dp")
 class MessagesRentalsTest : KrilihAppTest() {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs 5 (list), 9 and 13: favourites, publish with photos, my ads with deletion. */
+/** Favourites list, publish with photos, my ads with deletion. */
 @Config(qualifiers = "w411dp-h1600dp")
 class PublishMyAdsTest : KrilihAppTest() {
     /** Types content://krilih.test.files/NAME by its extension; the bytes are registered per file below. */
