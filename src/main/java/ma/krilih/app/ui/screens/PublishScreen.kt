@@ -49,7 +49,7 @@ fun PublishScreen(vm: KrilihViewModel, onLogin: () -> Unit, onDone: () -> Unit) 
     // don't overwrite what the user typed.
     val city = rememberSaveable { mutableStateOf(session.user?.displayCity.orEmpty()) }
     val phone = rememberSaveable { mutableStateOf(session.user?.displayPhone.orEmpty()) }
-    val items = rememberSaveable { mutableStateOf("Bon état") }
+    val itemState = rememberSaveable { mutableStateOf("Bon état") }
     // Photos and video use remember, not rememberSaveable, so unlike the text fields the selected
     // media is lost when the activity is recreated.
     val photos = remember { mutableStateOf<List<Uri>>(emptyList()) }
@@ -90,7 +90,7 @@ fun PublishScreen(vm: KrilihViewModel, onLogin: () -> Unit, onDone: () -> Unit) 
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             KrilihHeader(stringResource(R.string.publish), stringResource(R.string.moderation_notice))
             Surface(Modifier.fillMaxWidth().padding(14.dp), shape = RoundedCornerShape(22.dp), color = Color.White, shadowElevation = 3.dp, border = BorderStroke(1.dp, KrilihPalette.Border)) {
-                PublishScreenContent(title, desc, city, phoneOk, phone, items, photoPicker, photoLimit, videoPicker, canSubmit, vm, cat, price, deposit, onDone, catOpen, categories, photos, video, action)
+                PublishScreenContent(title, desc, city, phoneOk, phone, itemState, photoPicker, photoLimit, videoPicker, canSubmit, vm, cat, price, deposit, onDone, catOpen, categories, photos, video, action)
             }
             // This extra space at the bottom lets the submit button scroll clear of anything laid
             // over the end of the page.

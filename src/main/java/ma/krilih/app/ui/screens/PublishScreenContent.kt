@@ -66,8 +66,8 @@ fun PublishScreenContent(
     ) {
         // An edit that would push the title past 120 characters is ignored whole rather than cut,
         // so a long paste leaves the old text unchanged.
-        OutlinedTextField(title.value,{ if(it.length<=120) title.value=it },modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel1() },supportingText={ TitleCounter(title) },singleLine=true,shape=RoundedCornerShape(14.dp))
-        OutlinedTextField(desc.value,{ if(it.length<=5000) desc.value=it },modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel2() },supportingText={ DescriptionCounter(desc) },minLines=4,shape=RoundedCornerShape(14.dp))
+        OutlinedTextField(title.value,{ if(it.length<=120) title.value=it },modifier=Modifier.fillMaxWidth(),label={ TitleLabel() },supportingText={ TitleCounter(title) },singleLine=true,shape=RoundedCornerShape(14.dp))
+        OutlinedTextField(desc.value,{ if(it.length<=5000) desc.value=it },modifier=Modifier.fillMaxWidth(),label={ DescriptionLabel() },supportingText={ DescriptionCounter(desc) },minLines=4,shape=RoundedCornerShape(14.dp))
         Box(Modifier.fillMaxWidth(), contentAlignment=Alignment.TopStart){
             OutlinedButton(onClick={categoriesOpen.value=true},modifier=Modifier.fillMaxWidth().height(56.dp),shape=RoundedCornerShape(14.dp)){ PublishScreenCategoryLabel(category) }
             // The menu is anchored to the Box so it opens beneath the category button; dismissing
@@ -78,14 +78,14 @@ fun PublishScreenContent(
             // Typing or pasting drops every character that is not a digit or a dot and keeps the
             // first 10 left, so "1 200,50 dh" becomes "120050". Several dots can remain, as in
             // "1.2.3".
-            OutlinedTextField(price.value,{price.value=it.filter{c->c.isDigit()||c=='.'}.take(10)},modifier=Modifier.weight(1f),label={ PublishScreenLabel3() },singleLine=true,shape=RoundedCornerShape(14.dp))
-            OutlinedTextField(deposit.value,{deposit.value=it.filter{c->c.isDigit()||c=='.'}.take(10)},modifier=Modifier.weight(1f),label={ PublishScreenLabel4() },singleLine=true,shape=RoundedCornerShape(14.dp))
+            OutlinedTextField(price.value,{price.value=it.filter{c->c.isDigit()||c=='.'}.take(10)},modifier=Modifier.weight(1f),label={ PriceLabel() },singleLine=true,shape=RoundedCornerShape(14.dp))
+            OutlinedTextField(deposit.value,{deposit.value=it.filter{c->c.isDigit()||c=='.'}.take(10)},modifier=Modifier.weight(1f),label={ DepositLabel() },singleLine=true,shape=RoundedCornerShape(14.dp))
         }
         MoroccoCityPicker(selected=city.value, onSelected={city.value=it}, label=stringResource(R.string.select_city))
         // The field shows an error only once something non-blank is typed and phoneValid is false;
         // an empty phone stays neutral. Edits beyond 20 characters are rejected like the title.
-        OutlinedTextField(phone.value,{if(it.length<=20)phone.value=it},modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel5() },supportingText={ PublishScreenPhoneHint(phoneValid, phone) },isError=!phone.value.isBlank()&&!phoneValid,singleLine=true,shape=RoundedCornerShape(14.dp))
-        OutlinedTextField(itemState.value,{if(it.length<=80)itemState.value=it},modifier=Modifier.fillMaxWidth(),label={ PublishScreenLabel6() },singleLine=true,shape=RoundedCornerShape(14.dp))
+        OutlinedTextField(phone.value,{if(it.length<=20)phone.value=it},modifier=Modifier.fillMaxWidth(),label={ PhoneLabel() },supportingText={ PublishScreenPhoneHint(phoneValid, phone) },isError=!phone.value.isBlank()&&!phoneValid,singleLine=true,shape=RoundedCornerShape(14.dp))
+        OutlinedTextField(itemState.value,{if(it.length<=80)itemState.value=it},modifier=Modifier.fillMaxWidth(),label={ StateLabel() },singleLine=true,shape=RoundedCornerShape(14.dp))
         OutlinedButton(onClick={picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))},modifier=Modifier.fillMaxWidth().height(52.dp),shape=RoundedCornerShape(14.dp)){ PhotosButtonContent(photos) }
         Text(stringResource(R.string.photo_limit, imageLimit),color=KrilihPalette.soft,style=MaterialTheme.typography.bodySmall)
         OutlinedButton(onClick={videoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))},modifier=Modifier.fillMaxWidth().height(52.dp),shape=RoundedCornerShape(14.dp)){ VideoButtonContent(video) }
@@ -101,12 +101,12 @@ fun PublishScreenContent(
     }
 }
 
-@Composable fun PublishScreenLabel1() { Text(stringResource(R.string.title)) }
-@Composable fun PublishScreenLabel2() { Text(stringResource(R.string.description)) }
-@Composable fun PublishScreenLabel3() { Text(stringResource(R.string.price)) }
-@Composable fun PublishScreenLabel4() { Text(stringResource(R.string.deposit)) }
-@Composable fun PublishScreenLabel5() { Text(stringResource(R.string.phone)) }
-@Composable fun PublishScreenLabel6() { Text(stringResource(R.string.state)) }
+@Composable fun TitleLabel() { Text(stringResource(R.string.title)) }
+@Composable fun DescriptionLabel() { Text(stringResource(R.string.description)) }
+@Composable fun PriceLabel() { Text(stringResource(R.string.price)) }
+@Composable fun DepositLabel() { Text(stringResource(R.string.deposit)) }
+@Composable fun PhoneLabel() { Text(stringResource(R.string.phone)) }
+@Composable fun StateLabel() { Text(stringResource(R.string.state)) }
 @Composable fun TitleCounter(title: MutableState<String>) { Text("${title.value.length}/120") }
 @Composable fun DescriptionCounter(desc: MutableState<String>) { Text("${desc.value.length}/5000") }
 @Composable fun PublishScreenCategoryLabel(category: MutableState<String>) { Text(category.value.ifBlank { stringResource(R.string.category) }) }
