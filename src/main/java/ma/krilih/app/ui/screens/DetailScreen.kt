@@ -108,19 +108,19 @@ fun DetailScreen(
                 // The owner match needs a non-blank user id; otherwise a null id on both sides
                 // would compare equal and hide the chat button.
                 val isOwner = session.loggedIn && !userId.isNullOrBlank() && listing.proprietaire?.resolvedId == userId
-                val s = runCatching { LocalDate.parse(start) }.getOrNull()
-                val e = runCatching { LocalDate.parse(end) }.getOrNull()
+                val startDate = runCatching { LocalDate.parse(start) }.getOrNull()
+                val endDate = runCatching { LocalDate.parse(end) }.getOrNull()
                 // A span of -1 marks a missing or unparsable date, so the check below fails.
-                val span = if (s != null && e != null) ChronoUnit.DAYS.between(s, e) else -1L
+                val span = if (startDate != null && endDate != null) ChronoUnit.DAYS.between(startDate, endDate) else -1L
                 // The range counts only when both dates parse and end is not before start, with at
                 // most 366 days between them; this also bounds the date set built below.
-                val chronologicallyValid = s != null && e != null && span in 0..366
+                val chronologicallyValid = startDate != null && endDate != null && span in 0..366
                 // Builds every yyyy-MM-dd string from start to end inclusive; a same-day pick
                 // gives one date, 2024-03-01..2024-03-03 gives three. The sequence stops once the
-                // next day passes e.
-                val range = if (chronologicallyValid && s != null && e != null) generateSequence(s) { current ->
+                // next day passes endDate.
+                val range = if (chronologicallyValid && startDate != null && endDate != null) generateSequence(startDate) { current ->
                     val next = current.plusDays(1)
-                    if (next.isAfter(e)) null else next
+                    if (next.isAfter(endDate)) null else next
                 }.map(LocalDate::toString).toSet() else emptySet()
                 // Booking needs a valid span, a listing not marked unavailable (a null disponible
                 // still counts as available), and no chosen day among the unavailable dates.
@@ -171,7 +171,7 @@ fun DetailScreen(
                             OutlinedButton(onClick = { pick(context, start, LocalDate.now()) { start = it } }) { Text(start.ifBlank { stringResource(R.string.start_date) }) }
                             // The end picker starts from the chosen start date, so an end before
                             // start cannot be picked; it falls back to today when start is unset.
-                            OutlinedButton(onClick = { pick(context, end, s ?: LocalDate.now()) { end = it } }) { Text(end.ifBlank { stringResource(R.string.end_date) }) }
+                            OutlinedButton(onClick = { pick(context, end, startDate ?: LocalDate.now()) { end = it } }) { Text(end.ifBlank { stringResource(R.string.end_date) }) }
                             // The button is off for owners and invalid ranges; when enabled, it
                             // sends signed-out users to login and requests the rental otherwise.
                             Button(
