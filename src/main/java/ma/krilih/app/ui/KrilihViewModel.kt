@@ -274,14 +274,14 @@ class KrilihViewModel @Inject constructor(
     fun toggleFavorite(id: String, currentlyFavorite: Boolean, after: () -> Unit = {}) = viewModelScope.launch {
         if (!beginAction()) return@launch
         runCatching { repo.toggleFavorite(id, currentlyFavorite) }
-            .onSuccess { r -> _detail.value=_detail.value.copy(favorite=!currentlyFavorite); _action.value=ActionState(message=r.message ?: "OK"); after() }
+            .onSuccess { response -> _detail.value=_detail.value.copy(favorite=!currentlyFavorite); _action.value=ActionState(message=response.message ?: "OK"); after() }
             .onFailure(::actionFailure)
     }
 
     fun deleteListing(id: String) = viewModelScope.launch {
         if (!beginAction()) return@launch
         runCatching { repo.deleteListing(id) }
-            .onSuccess { r -> _action.value=ActionState(message=r.message ?: "OK"); loadMyAds() }
+            .onSuccess { response -> _action.value=ActionState(message=response.message ?: "OK"); loadMyAds() }
             .onFailure(::actionFailure)
     }
 
@@ -331,7 +331,7 @@ class KrilihViewModel @Inject constructor(
     fun deleteVideo(listingId: String) = viewModelScope.launch {
         if (!beginAction()) return@launch
         runCatching { repo.deleteListingVideo(listingId) }
-            .onSuccess { r -> _action.value = ActionState(message = r.message ?: "Vidéo supprimée."); loadMyAds(); loadVideos(); loadDetail(listingId) }
+            .onSuccess { response -> _action.value = ActionState(message = response.message ?: "Vidéo supprimée."); loadMyAds(); loadVideos(); loadDetail(listingId) }
             .onFailure(::actionFailure)
     }
 
@@ -339,7 +339,7 @@ class KrilihViewModel @Inject constructor(
         if (!beginAction()) return@launch
         // When no user phone is known, an empty string is sent.
         runCatching { repo.requestRental(id, start, end, _session.value.user?.displayPhone ?: "") }
-            .onSuccess { r -> _action.value = ActionState(message = r.message ?: "OK") }
+            .onSuccess { response -> _action.value = ActionState(message = response.message ?: "OK") }
             .onFailure(::actionFailure)
     }
 
@@ -350,7 +350,7 @@ class KrilihViewModel @Inject constructor(
 
     fun rentalAction(id: String, action: String) = viewModelScope.launch {
         if (!beginAction()) return@launch
-        runCatching { repo.rentalAction(id, action) }.onSuccess { r -> _action.value = ActionState(message = r.message ?: "OK"); loadRentals() }.onFailure(::actionFailure)
+        runCatching { repo.rentalAction(id, action) }.onSuccess { response -> _action.value = ActionState(message = response.message ?: "OK"); loadRentals() }.onFailure(::actionFailure)
     }
 
     fun loadConversations() = authList(_conversations) { repo.conversations() }

@@ -206,7 +206,7 @@ class KrilihRepository @Inject constructor(
                 return "https://" + value.substringAfter("http://")
             }
             if (value.startsWith("http://")) return null
-            return BuildConfig.SITE_BASE_URL.trimEnd(*charArrayOf('/')) + "/" + value.trimStart(*charArrayOf('/'))
+            return BuildConfig.SITE_BASE_URL.trimEnd('/') + "/" + value.trimStart('/')
         }
     }
 

@@ -97,9 +97,9 @@ fun SearchScreen(vm: KrilihViewModel, initialQuery: String = "", initialCategory
     val categories by vm.categories.collectAsStateWithLifecycle()
     // Keyed on initialQuery so a new navigation argument resets the field, while rotation keeps
     // what the user typed for the same argument.
-    val q = rememberSaveable(initialQuery) { mutableStateOf(initialQuery) }
+    val query = rememberSaveable(initialQuery) { mutableStateOf(initialQuery) }
     val city = rememberSaveable { mutableStateOf("") }
-    // Same reset rule as q: a different initialCategory discards the saved selection.
+    // Same reset rule as query: a different initialCategory discards the saved selection.
     val category = rememberSaveable(initialCategory) { mutableStateOf(initialCategory) }
     val maxPrice = rememberSaveable { mutableStateOf("") }
     val sort = rememberSaveable { mutableStateOf("recent") }
@@ -108,7 +108,7 @@ fun SearchScreen(vm: KrilihViewModel, initialQuery: String = "", initialCategory
     var categoryExpanded by remember { mutableStateOf(false) }
     var filtersVisible by rememberSaveable { mutableStateOf(false) }
     // Runs once per (initialQuery, initialCategory) pair, not on every recomposition, and uses the
-    // initial values, not the edited q or category, so typing in the panel does not trigger a
+    // initial values, not the edited query or category, so typing in the panel does not trigger a
     // search from here.
     LaunchedEffect(initialQuery, initialCategory) { vm.search(initialQuery, category = initialCategory) }
 
@@ -130,7 +130,7 @@ fun SearchScreen(vm: KrilihViewModel, initialQuery: String = "", initialCategory
             }
             if (filtersVisible) {
                 Surface(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 4.dp), shape = RoundedCornerShape(20.dp), color = Color.White.copy(alpha = .97f), shadowElevation = 3.dp, border = BorderStroke(1.dp, KrilihPalette.border)) {
-                    FilterPanel(q, vm, city, category, maxPrice, sort, { filtersVisible = false }, categoryExpanded, categories, sortExpanded, { categoryExpanded = it }, { sortExpanded = it })
+                    FilterPanel(query, vm, city, category, maxPrice, sort, { filtersVisible = false }, categoryExpanded, categories, sortExpanded, { categoryExpanded = it }, { sortExpanded = it })
                 }
             }
             when {
@@ -210,10 +210,10 @@ private fun RowScope.FilterButtonContent(filtersVisible: Boolean) {
 
 // The sort values are those KrilihRepository accepts for "tri"; applying runs the search and closes the panel.
 @Composable
-private fun FilterPanel(q: MutableState<String>, vm: KrilihViewModel, city: MutableState<String>, category: MutableState<String>, maxPrice: MutableState<String>, sort: MutableState<String>, onApplied: () -> Unit, categoryExpanded: Boolean, categories: List<CategoryDto>, sortExpanded: Boolean, onCategoryExpanded: (Boolean) -> Unit, onSortExpanded: (Boolean) -> Unit) {
+private fun FilterPanel(query: MutableState<String>, vm: KrilihViewModel, city: MutableState<String>, category: MutableState<String>, maxPrice: MutableState<String>, sort: MutableState<String>, onApplied: () -> Unit, categoryExpanded: Boolean, categories: List<CategoryDto>, sortExpanded: Boolean, onCategoryExpanded: (Boolean) -> Unit, onSortExpanded: (Boolean) -> Unit) {
     val sorts = listOf("recent" to R.string.recent, "prix_asc" to R.string.price_asc, "prix_desc" to R.string.price_desc, "vues" to R.string.views)
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedTextField(q.value, { q.value = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.search_placeholder)) }, singleLine = true)
+        OutlinedTextField(query.value, { query.value = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.search_placeholder)) }, singleLine = true)
         MoroccoCityPicker(city.value, { city.value = it }, stringResource(R.string.city))
         Box {
             OutlinedButton(onClick = { onCategoryExpanded(true) }, modifier = Modifier.fillMaxWidth()) { Text(category.value.ifBlank { stringResource(R.string.category) }) }
@@ -227,6 +227,6 @@ private fun FilterPanel(q: MutableState<String>, vm: KrilihViewModel, city: Muta
             OutlinedButton(onClick = { onSortExpanded(true) }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.sort) + " : " + stringResource((sorts.firstOrNull { it.first == sort.value } ?: sorts[0]).second)) }
             DropdownMenu(sortExpanded, { onSortExpanded(false) }) { sorts.forEach { (value, label) -> DropdownMenuItem(text = { Text(stringResource(label)) }, onClick = { sort.value = value; onSortExpanded(false) }) } }
         }
-        Button(onClick = { vm.search(q.value, city.value, category.value, maxPrice.value, sort.value); onApplied() }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.search)) }
+        Button(onClick = { vm.search(query.value, city.value, category.value, maxPrice.value, sort.value); onApplied() }, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.search)) }
     }
 }

@@ -28,7 +28,7 @@ import ma.krilih.app.ui.theme.KrilihPalette
 
 /** The three packs, one panel each. */
 @Composable
-internal fun CalendarOnline() {
+internal fun PackPanels() {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         listOf(R.string.simple_pack to R.string.pack_normal_details, R.string.pro_pack to R.string.pack_pro_details, R.string.ultra_pack to R.string.pack_ultra_details).forEach { (name, details) ->
             SitePanel(Modifier.fillMaxWidth()) { Column { InfoScreenCardContent(stringResource(name), stringResource(details)) } }

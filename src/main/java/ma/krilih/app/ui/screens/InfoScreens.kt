@@ -29,7 +29,7 @@ import ma.krilih.app.ui.theme.KrilihPalette
 fun PacksScreen() {
     SitePage {
         KrilihHeader(stringResource(R.string.packs), "HOMESITE.example")
-        CalendarOnline()
+        PackPanels()
     }
 }
 

@@ -5,7 +5,7 @@ object NotificationItemsDefaultKey : (Any?) -> Void? {
     /**
      * Returning null for every item leaves each item without a custom key.
      */
-    override fun invoke(p1: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }

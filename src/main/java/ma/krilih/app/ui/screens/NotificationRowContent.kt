@@ -64,16 +64,13 @@ internal class NotificationRowContent(
                     color = KrilihPalette.soft,
                 )
             }
-            // The content description is null, so screen readers get no label for this button.
-            val content: @Composable () -> Unit = {
+            // Deletes by resolvedId, the same id used for marking as read. The content description
+            // is null, so screen readers get no label for this button.
+            IconButton(
+                onClick = { vm.deleteNotification(notification.resolvedId) },
+            ) {
                 Icon(Icons.Default.Delete, contentDescription = null)
             }
-            // Deletes by resolvedId, the same id used for marking as read.
-            val onClick: () -> Unit = { -> vm.deleteNotification(notification.resolvedId) }
-            IconButton(
-                onClick = onClick,
-                content = content,
-            )
         }
     }
 }

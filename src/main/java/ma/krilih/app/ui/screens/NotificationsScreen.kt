@@ -39,7 +39,7 @@ fun NotificationsScreen(vm: KrilihViewModel, onBack: () -> Unit, onLogin: () -> 
         if (!session.loggedIn) AuthRequired(onLogin) else {
             TextButton(MarkAllNotificationsReadAction(vm), Modifier.align(Alignment.End)) { Text(stringResource(R.string.mark_all_read), color = KrilihPalette.Orange, fontWeight = FontWeight.Bold) }
             AsyncListContent(notifications.loading, notifications.error, notifications.data, stringResource(R.string.no_notifications)) { rows ->
-                LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(14.dp, 4.dp, 14.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(rows) { n -> SitePanel(Modifier.fillMaxWidth().clickable(onClick = MarkNotificationReadAction(n, vm))) { NotificationRowContent(vm, n).Content() } } }
+                LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(14.dp, 4.dp, 14.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { items(rows) { notification -> SitePanel(Modifier.fillMaxWidth().clickable(onClick = MarkNotificationReadAction(notification, vm))) { NotificationRowContent(vm, notification).Content() } } }
             }
         }
         }

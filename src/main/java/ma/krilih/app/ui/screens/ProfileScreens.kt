@@ -83,24 +83,24 @@ fun ProfileScreen(vm: KrilihViewModel, nav: NavController) {
         AuthRequired(onLogin = { nav.navigate("login") })
         return
     }
-    val u = session.user
+    val user = session.user
     // Maps "normal" and "simple" in any letter case to "Simple", "pro" to "Pro" and "ultra" to
     // "Ultra". Any other value is shown as it stands, and a null user or null pack falls back to
     // "Simple".
-    val pack = when (u?.displayPack?.lowercase()) { "normal", "simple" -> "Simple"; "pro" -> "Pro"; "ultra" -> "Ultra"; else -> u?.displayPack ?: "Simple" }
+    val pack = when (user?.displayPack?.lowercase()) { "normal", "simple" -> "Simple"; "pro" -> "Pro"; "ultra" -> "Ultra"; else -> user?.displayPack ?: "Simple" }
     var edit by remember { mutableStateOf(false) }
     // Keyed on the user, so every field is reseeded whenever the session publishes a new user
     // object. A save that refreshes the session resets the draft to the stored values, and so does
     // any refresh while editing.
-    var name by remember(u) { mutableStateOf(u?.displayName.orEmpty()) }
-    var phone by remember(u) { mutableStateOf(u?.displayPhone.orEmpty()) }
-    var city by remember(u) { mutableStateOf(u?.displayCity.orEmpty()) }
-    var address by remember(u) { mutableStateOf(u?.adresse.orEmpty()) }
+    var name by remember(user) { mutableStateOf(user?.displayName.orEmpty()) }
+    var phone by remember(user) { mutableStateOf(user?.displayPhone.orEmpty()) }
+    var city by remember(user) { mutableStateOf(user?.displayCity.orEmpty()) }
+    var address by remember(user) { mutableStateOf(user?.adresse.orEmpty()) }
     // Starts empty even when a CIN is saved, so the stored value is never prefilled. hasSavedCin
     // lets the form tell a saved value apart from a blank input.
-    var cinInput by remember(u) { mutableStateOf("") }
-    val hasSavedCin = !u?.cin.isNullOrBlank()
-    val contractConfirmed = u?.informationsContractuellesConfirmees == true
+    var cinInput by remember(user) { mutableStateOf("") }
+    val hasSavedCin = !user?.cin.isNullOrBlank()
+    val contractConfirmed = user?.informationsContractuellesConfirmees == true
     // Strips whitespace, dots, parentheses and hyphens before validating. For example, "+212 6
     // 12-34.56.78" becomes "+212612345678".
     val compactPhone = phone.replace(Regex("[\\s.()-]"), "")
@@ -174,14 +174,14 @@ fun ProfileScreen(vm: KrilihViewModel, nav: NavController) {
                 shape = RoundedCornerShape(20.dp),
                 color = KrilihPalette.GreenSoft,
                 border = BorderStroke(1.dp, KrilihPalette.Border),
-            ) { ProfileHeader(u = u, pack = pack) }
+            ) { ProfileHeader(user = user, pack = pack) }
             Surface(
                 Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(20.dp),
                 color = Color.White,
                 border = BorderStroke(1.dp, KrilihPalette.Border),
                 shadowElevation = 2.dp,
-            ) { ProfileDetails(u = u, hasSavedCin = hasSavedCin, contractConfirmed = contractConfirmed, onEdit = { edit = true }) }
+            ) { ProfileDetails(user = user, hasSavedCin = hasSavedCin, contractConfirmed = contractConfirmed, onEdit = { edit = true }) }
             MenuButton(Icons.Default.Favorite, stringResource(R.string.favorites)) { nav.navigate("favorites") }
             MenuButton(Icons.Default.Campaign, stringResource(R.string.my_ads)) { nav.navigate("my_ads") }
             MenuButton(Icons.Default.Key, stringResource(R.string.rentals)) { nav.navigate("rentals") }
@@ -215,20 +215,20 @@ fun ProfileScreen(vm: KrilihViewModel, nav: NavController) {
 }
 
 @Composable
-private fun ProfileHeader(u: UserDto?, pack: String) {
+private fun ProfileHeader(user: UserDto?, pack: String) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        Text(u?.displayName.orEmpty(), color = KrilihPalette.GreenDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
-        Text(u?.email.orEmpty(), color = KrilihPalette.Soft)
+        Text(user?.displayName.orEmpty(), color = KrilihPalette.GreenDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold)
+        Text(user?.email.orEmpty(), color = KrilihPalette.Soft)
         Text("${stringResource(R.string.pack)} : $pack", color = KrilihPalette.Text, fontWeight = FontWeight.SemiBold)
     }
 }
 
 @Composable
-private fun ProfileDetails(u: UserDto?, hasSavedCin: Boolean, contractConfirmed: Boolean, onEdit: () -> Unit) {
+private fun ProfileDetails(user: UserDto?, hasSavedCin: Boolean, contractConfirmed: Boolean, onEdit: () -> Unit) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text("${stringResource(R.string.phone)} : ${u?.displayPhone.orEmpty()}", color = KrilihPalette.Text)
-        Text("${stringResource(R.string.city)} : ${u?.displayCity.orEmpty()}", color = KrilihPalette.Text)
-        Text("${stringResource(R.string.address)} : ${u?.adresse.orEmpty()}", color = KrilihPalette.Text)
+        Text("${stringResource(R.string.phone)} : ${user?.displayPhone.orEmpty()}", color = KrilihPalette.Text)
+        Text("${stringResource(R.string.city)} : ${user?.displayCity.orEmpty()}", color = KrilihPalette.Text)
+        Text("${stringResource(R.string.address)} : ${user?.adresse.orEmpty()}", color = KrilihPalette.Text)
         ProfileScreenContractText(hasSavedCin, contractConfirmed)
         Button(onEdit, Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp)) { Text(stringResource(R.string.edit_profile)) }
     }

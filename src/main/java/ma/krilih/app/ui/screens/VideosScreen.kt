@@ -44,7 +44,7 @@ import ma.krilih.app.ui.theme.KrilihPalette
 fun VideosScreen(vm: KrilihViewModel, onListing: (String) -> Unit) {
     // Collection pauses while the lifecycle is below STARTED, so the screen shows the latest state
     // on return rather than every change made meanwhile.
-    val st by vm.videos.collectAsStateWithLifecycle()
+    val state by vm.videos.collectAsStateWithLifecycle()
     var search by remember { mutableStateOf("") }
     // Debounce: reload only after the query has been stable for 300 ms
     LaunchedEffect(search) { delay(300); vm.loadVideos(search) }
@@ -65,21 +65,21 @@ fun VideosScreen(vm: KrilihViewModel, onListing: (String) -> Unit) {
             // Order matters: loading wins over a stale error, and an error wins over an empty
             // list, so "no videos" shows only after a load that succeeded.
             when {
-                st.loading -> {
+                state.loading -> {
                     LinearProgressIndicator(Modifier.fillMaxWidth(), color = KrilihPalette.orange)
                 }
-                st.error != null -> {
+                state.error != null -> {
                     Column(Modifier.padding(18.dp)) {
                         // Safe to assert non-null here because this branch is only reached when
                         // error was checked non-null.
-                        Text(st.error!!, color = MaterialTheme.colorScheme.error)
+                        Text(state.error!!, color = MaterialTheme.colorScheme.error)
                         Spacer(Modifier.height(10.dp))
                         // Retry reloads at once with the current query, skipping the 300 ms
                         // debounce.
                         Button(onClick = { vm.loadVideos(search) }) { Text(stringResource(R.string.retry)) }
                     }
                 }
-                st.data.isEmpty() -> {
+                state.data.isEmpty() -> {
                     Text(
                         stringResource(R.string.no_videos),
                         Modifier.padding(24.dp),
@@ -94,7 +94,7 @@ fun VideosScreen(vm: KrilihViewModel, onListing: (String) -> Unit) {
                     ) {
                         // Keys must be unique within the list; an item with a blank id falls back
                         // to its hash code, so two blank-id items with equal hashes would collide.
-                        items(st.data, key = { it.resolvedId.ifBlank { it.hashCode().toString() } }) {
+                        items(state.data, key = { it.resolvedId.ifBlank { it.hashCode().toString() } }) {
                             Card { VideoCardContent(it, onListing)(this) }
                         }
                     }
